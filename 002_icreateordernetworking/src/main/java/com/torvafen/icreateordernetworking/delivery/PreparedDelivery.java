@@ -1,0 +1,7 @@
+package com.torvafen.icreateordernetworking.delivery;
+
+public interface PreparedDelivery {
+	boolean commit();
+
+	void rollback();
+}

@@ -1,0 +1,8 @@
+package com.torvafen.icreateordernetworking.orders;
+
+public enum OrderStatus {
+    OPEN,
+    IN_PROGRESS,
+    COMPLETED,
+    CANCELLED
+}
