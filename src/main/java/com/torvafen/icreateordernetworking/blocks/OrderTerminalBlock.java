@@ -1,0 +1,91 @@
+package com.torvafen.icreateordernetworking.blocks;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Two blocks tall Order Terminal; the lower half holds the terminal's block entity. The screen is
+ * opened on the client by OrderTerminalClientEvents, and the first server-side use claims the
+ * terminal for the player.
+ */
+public final class OrderTerminalBlock extends BaseEntityBlock {
+	public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
+
+	public OrderTerminalBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+		registerDefaultState(stateDefinition.any().setValue(HALF, DoubleBlockHalf.LOWER));
+	}
+
+	@Override
+	public MapCodec<OrderTerminalBlock> codec() {
+		return MapCodec.unit(this);
+	}
+
+	@Override
+	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+		builder.add(HALF);
+	}
+
+	@Override
+	public BlockState getStateForPlacement(BlockPlaceContext context) {
+		// The upper half needs a free block above the clicked position.
+		return context.getLevel().getBlockState(context.getClickedPos().above()).isAir() ? defaultBlockState() : null;
+	}
+
+	@Override
+	public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+		level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
+	}
+
+	@Override
+	public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+		BlockPos otherHalf = state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
+		if (level.getBlockState(otherHalf).is(this)) level.removeBlock(otherHalf, false);
+		return super.playerWillDestroy(level, pos, state, player);
+	}
+
+	@Override
+	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+		return state.getValue(HALF) == DoubleBlockHalf.LOWER ? new OrderTerminalBlockEntity(pos, state) : null;
+	}
+
+	@Override
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+		BlockPos lowerPos = state.getValue(HALF) == DoubleBlockHalf.UPPER ? pos.below() : pos;
+		if (!(level.getBlockEntity(lowerPos) instanceof OrderTerminalBlockEntity terminal)) return InteractionResult.PASS;
+		if (level.isClientSide) return InteractionResult.SUCCESS;
+
+		if (terminal.claimIfUnconfigured(player.getUUID())) {
+			player.displayClientMessage(Component.literal(
+				"Order Terminal claimed; access is " + (terminal.getFactoryPartyTeamId() == null
+					? "private to you."
+					: "shared with your current FTB party.")
+			), true);
+		}
+		return InteractionResult.SUCCESS;
+	}
+
+	@Override
+	protected RenderShape getRenderShape(BlockState state) {
+		return RenderShape.MODEL;
+	}
+}
