@@ -1,0 +1,14 @@
+// Host stand-in: plain replacement for Create's data component types; only the members this mod uses.
+package com.simibubi.create;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.world.item.component.ItemContainerContents;
+
+public final class AllDataComponents {
+    /** The items packed inside a package item. */
+    public static final DataComponentType<ItemContainerContents> PACKAGE_CONTENTS =
+            DataComponentType.<ItemContainerContents>builder().build();
+
+    private AllDataComponents() {
+    }
+}

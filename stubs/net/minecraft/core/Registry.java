@@ -1,0 +1,22 @@
+// Host stand-in: plain replacement for the host's Registry; only the members this mod calls.
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+    ResourceLocation getKey(T value);
+    T get(ResourceLocation id);
+    Optional<T> getOptional(ResourceLocation id);
+    boolean containsKey(ResourceLocation id);
+    Set<ResourceLocation> keySet();
+
+    @SuppressWarnings("unchecked")
+    static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
+        ((MappedRegistry<Object>) registry).register(id, value);
+        return value;
+    }
+}

@@ -1,0 +1,10 @@
+// Host stand-in: plain replacement for Minecraft's CustomPacketPayload; only the members this mod calls.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
+}

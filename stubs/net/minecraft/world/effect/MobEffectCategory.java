@@ -1,0 +1,4 @@
+// Host stand-in: plain replacement for Minecraft's MobEffectCategory; only the members this mod calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

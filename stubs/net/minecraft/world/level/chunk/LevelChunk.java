@@ -1,0 +1,13 @@
+// Host stand-in: plain replacement for Minecraft's LevelChunk; only the members this mod calls.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+
+public class LevelChunk {
+    private final Level level;
+    private final ChunkPos pos;
+    public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
+    public ChunkPos getPos() { return pos; }
+    public Level getLevel() { return level; }
+}
