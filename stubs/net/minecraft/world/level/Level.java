@@ -105,6 +105,9 @@ public abstract class Level implements BlockGetter {
         return blockEntity == null ? null : capability.hostQuery(blockEntity, context);
     }
 
+    /** Host-only: every block entity by position. */
+    public Map<BlockPos, BlockEntity> hostBlockEntities() { return blockEntities; }
+
     /** Host-only: a block entity changed; nothing to do in memory. */
     public void hostMarkChanged(BlockPos pos) {}
 

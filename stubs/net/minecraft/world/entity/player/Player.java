@@ -21,6 +21,10 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return gameProfile; }
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public Inventory getInventory() { return inventory; }
+    /** The main hand holds the first hotbar slot in this stand-in; the off hand is empty. */
+    public ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? inventory.getItem(0) : ItemStack.EMPTY;
+    }
 
     public void displayClientMessage(Component message, boolean actionBar) {}
 

@@ -1,0 +1,10 @@
+// Host stand-in: plain replacement for Minecraft's BlockItem; only the members this mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+    public BlockItem(Block block, Properties properties) { super(properties); this.block = block; }
+    public Block getBlock() { return block; }
+}

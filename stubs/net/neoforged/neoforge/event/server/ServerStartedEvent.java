@@ -1,0 +1,8 @@
+// Host stand-in: plain replacement for the host class of this name; only the members this mod calls.
+package net.neoforged.neoforge.event.server;
+import net.minecraft.server.MinecraftServer;
+public class ServerStartedEvent extends net.neoforged.bus.api.Event {
+    private final MinecraftServer server;
+    public ServerStartedEvent(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
+}
