@@ -1,4 +1,4 @@
-// Host stand-in: plain replacement for the host's Registry; only the members this mod calls.
+// Host stand-in: plain replacement for Minecraft's Registry; only the members this mod calls.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -13,10 +13,10 @@ public interface Registry<T> extends Iterable<T> {
     Optional<T> getOptional(ResourceLocation id);
     boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> keySet();
+    T register(ResourceLocation id, T value);
 
-    @SuppressWarnings("unchecked")
-    static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
-        ((MappedRegistry<Object>) registry).register(id, value);
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        registry.register(id, value);
         return value;
     }
 }

@@ -32,6 +32,7 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
     public void onLoad() {}
+    public boolean isChunkUnloaded() { return level == null; }
     public void setChanged() { if (level != null) level.hostMarkChanged(worldPosition); }
     public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.EMPTY; }
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}

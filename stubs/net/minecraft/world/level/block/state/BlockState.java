@@ -19,6 +19,10 @@ public final class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
+    /** Fire does not spread in this stand-in: only the vanilla wooden blocks it names would burn. */
+    public boolean isFlammable(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return block == Blocks.BARREL || block == Blocks.CHEST || block == Blocks.LECTERN || block == Blocks.OAK_SIGN;
+    }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
