@@ -35,6 +35,8 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -103,10 +105,18 @@ public final class HostExample {
                 BlockEntity blockEntity = level().getBlockEntity(pos(w, 1));
                 DisplaySource source = blockEntity == null ? null : DisplaySource.BY_BLOCK_ENTITY.get(blockEntity.getType());
                 if (source == null) out.append("no display source\n");
-                else for (Component text : source.provideText(new DisplayLinkContext(level(), blockEntity), null))
+                else for (Component text : source.provideText(new DisplayLinkContext(level(), pos(w, 1)), null))
                     out.append(text.getString()).append('\n');
             }
-            case "tick" -> { for (int i = Integer.parseInt(w[1]); i > 0; i--) level().hostTick(); }
+            case "tick" -> {
+                for (int i = Integer.parseInt(w[1]); i > 0; i--) {
+                    level().hostTick();
+                    player.tickCount++;
+                    player.hostTickEffects();
+                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+                    NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level()));
+                }
+            }
             case "restart" -> { stop(); start(); out.append("server restarted\n"); }
             default -> out.append("unknown command: ").append(w[0]).append('\n');
         }

@@ -7,7 +7,7 @@ import net.minecraft.world.item.component.ItemContainerContents;
 public final class AllDataComponents {
     /** The items packed inside a package item. */
     public static final DataComponentType<ItemContainerContents> PACKAGE_CONTENTS =
-            DataComponentType.<ItemContainerContents>builder().build();
+            new DataComponentType<>("create:package_contents");
 
     private AllDataComponents() {
     }

@@ -4,7 +4,7 @@ package net.minecraft.core;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
-public class BlockPos {
+public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
@@ -14,7 +14,7 @@ public class BlockPos {
 
     private final int x, y, z;
 
-    public BlockPos(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+    public BlockPos(int x, int y, int z) { super(x, y, z); this.x = x; this.y = y; this.z = z; }
 
     public int getX() { return x; }
     public int getY() { return y; }

@@ -28,5 +28,12 @@ public enum Direction {
         for (Direction d : values()) if (d.name.equals(n)) return d;
         return null;
     }
+    public Axis getAxis() { return sx != 0 ? Axis.X : sy != 0 ? Axis.Y : Axis.Z; }
     @Override public String toString() { return name; }
+
+    public enum Axis {
+        X, Y, Z;
+        public boolean isHorizontal() { return this != Y; }
+        public boolean isVertical() { return this == Y; }
+    }
 }

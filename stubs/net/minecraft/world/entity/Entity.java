@@ -8,6 +8,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 
 public abstract class Entity {
+    public int tickCount;
     protected Level level;
     private double x, y, z;
     private UUID uuid = UUID.randomUUID();
@@ -30,5 +31,6 @@ public abstract class Entity {
     }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
+    public net.minecraft.network.chat.Component getDisplayName() { return net.minecraft.network.chat.Component.literal(getClass().getSimpleName()); }
     public boolean hurt(DamageSource source, float amount) { return false; }
 }

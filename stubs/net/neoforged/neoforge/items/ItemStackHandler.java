@@ -5,12 +5,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
-public class ItemStackHandler implements IItemHandler {
+public class ItemStackHandler implements IItemHandlerModifiable {
     protected ItemStack[] stacks;
     public ItemStackHandler(int size) { stacks = new ItemStack[size]; java.util.Arrays.fill(stacks, ItemStack.EMPTY); }
     @Override public int getSlots() { return stacks.length; }
     @Override public ItemStack getStackInSlot(int slot) { return stacks[slot]; }
-    public void setStackInSlot(int slot, ItemStack stack) { stacks[slot] = stack; onContentsChanged(slot); }
+    @Override public void setStackInSlot(int slot, ItemStack stack) { stacks[slot] = stack; onContentsChanged(slot); }
     @Override public int getSlotLimit(int slot) { return 99; }
     @Override public boolean isItemValid(int slot, ItemStack stack) { return true; }
     @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {

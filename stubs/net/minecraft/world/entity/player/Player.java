@@ -20,6 +20,7 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     public Component getName() { return Component.literal(gameProfile.getName()); }
+    @Override public Component getDisplayName() { return getName(); }
     public Inventory getInventory() { return inventory; }
     /** The main hand holds the first hotbar slot in this stand-in; the off hand is empty. */
     public ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
