@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.BusBuilder;
@@ -50,6 +51,7 @@ public final class HostExample {
 
     /** Loads the mod the way the game does: constructor on the mod bus, then the mod-bus events. */
     public static void loadMod() {
+        Blocks.AIR.getClass(); // the game's own blocks and items are registered first
         IEventBus modBus = BusBuilder.builder().build();
         new ICreateOrderNetworking(modBus);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY_LIST.toArray(new Registry<?>[0]))
@@ -62,6 +64,7 @@ public final class HostExample {
     public void start() {
         server = new MinecraftServer(gameDir);
         player = server.hostJoin(new GameProfile(PLAYER_ID, "Player"));
+        player.setPos(0.5, 64, 2.5);
         Minecraft.getInstance().player = player;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
@@ -77,7 +80,8 @@ public final class HostExample {
     /** Runs one command line and returns what the player was told, one line each. */
     public String run(String line) {
         String[] w = line.trim().split("\\s+");
-        int before = player.hostMessages().size();
+        ServerPlayer speaker = player;
+        int before = speaker.hostMessages().size();
         StringBuilder out = new StringBuilder();
         switch (w[0]) {
             case "give" -> player.getInventory().add(new ItemStack(
@@ -120,7 +124,7 @@ public final class HostExample {
             case "restart" -> { stop(); start(); out.append("server restarted\n"); }
             default -> out.append("unknown command: ").append(w[0]).append('\n');
         }
-        for (Component message : player.hostMessages().subList(before, player.hostMessages().size()))
+        for (Component message : speaker.hostMessages().subList(before, speaker.hostMessages().size()))
             out.append("> ").append(message.getString()).append('\n');
         return out.toString();
     }

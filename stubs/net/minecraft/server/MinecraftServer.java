@@ -15,12 +15,15 @@ import net.minecraft.world.scores.Scoreboard;
 
 public class MinecraftServer {
     private final ServerLevel overworld;
+    private final Path blocksFile;
     private final PlayerList playerList = new PlayerList();
     private final Scoreboard scoreboard = new Scoreboard();
     private final Map<UUID, GameProfile> profiles = new HashMap<>();
 
     public MinecraftServer(Path gameDir) {
         overworld = new ServerLevel(this, Level.OVERWORLD, gameDir.resolve("data"));
+        blocksFile = gameDir.resolve("blocks.dat");
+        overworld.hostLoadBlocks(blocksFile);
     }
 
     public ServerLevel overworld() { return overworld; }
@@ -39,8 +42,11 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Host-only: writes all dirty saved data. */
-    public void hostSave() { overworld.getDataStorage().save(); }
+    /** Host-only: writes the world's blocks and all dirty saved data. */
+    public void hostSave() {
+        overworld.hostSaveBlocks(blocksFile);
+        overworld.getDataStorage().save();
+    }
 
     public interface ProfileCache { Optional<GameProfile> get(UUID id); }
 }

@@ -105,6 +105,9 @@ public abstract class Level implements LevelAccessor {
         return blockEntity == null ? null : capability.hostQuery(blockEntity, context);
     }
 
+    /** Host-only: every position that holds a block other than air. */
+    public java.util.Set<BlockPos> hostBlockPositions() { return states.keySet(); }
+
     /** Host-only: every block entity by position. */
     public Map<BlockPos, BlockEntity> hostBlockEntities() { return blockEntities; }
 

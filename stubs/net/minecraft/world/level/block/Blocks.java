@@ -4,6 +4,8 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
@@ -33,8 +35,11 @@ public final class Blocks {
 
     private Blocks() {}
 
+    /** Registers the block and, except for air, its block item under the same name, as the game does. */
     private static Block register(String name) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("minecraft", name),
-                new Block(BlockBehaviour.Properties.of()));
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", name);
+        Block block = Registry.register(BuiltInRegistries.BLOCK, id, new Block(BlockBehaviour.Properties.of()));
+        if (!name.equals("air")) Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties()));
+        return block;
     }
 }
