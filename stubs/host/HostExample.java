@@ -1,6 +1,7 @@
 // Host stand-in: the start of this project. It plays the game host for the mod: builds the mod on a
-// real net.neoforged:bus mod bus, fires the registration and server-start events, joins one player
-// to an overworld saved under run/, then reads one command a line from standard input (see README).
+// real net.neoforged:bus mod bus, fires the registration, setup and server events, joins players to
+// an overworld saved under run/, then reads one command a line from standard input (`help` lists
+// them; see README). Every answer comes from the mod's own classes.
 package host;
 
 import com.mojang.authlib.GameProfile;
@@ -8,103 +9,229 @@ import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class HostExample {
-    private static final UUID PLAYER_ID = UUID.fromString("00000000-0000-0000-0000-00000000a11c");
+    private static final String HELP = """
+            give <item> <count>          put items into the player's inventory (e.g. minecraft:stone)
+            hold <slot>                  hold that hotbar slot in the main hand
+            place <block> <x> <y> <z>    place a block (the mod's, or a full id such as minecraft:stone)
+            use <x> <y> <z>              right-click the block (client, then server)
+            break <x> <y> <z>            break the block
+            insert <x> <y> <z> <item> <count>   put items into the block's inventory
+            set <field> <value>          fill a field of the open screen
+            press <button>               press a button of the open screen
+            send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
+            join <name> | as <name>      another player joins | act as that player
+            team <name> <team>           put the player on a scoreboard team
+            tick <n>                     advance n game ticks
+            block <x> <y> <z>            print the block and its block entity's data
+            data [<name>]                list saved data, or print one
+            display <x> <y> <z>          print what a display link reads from the block
+            save | restart | help | quit""";
     private final Path gameDir;
+    private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     private MinecraftServer server;
     private ServerPlayer player;
 
     public HostExample(Path gameDir) { this.gameDir = gameDir; }
 
-    /** Loads the mod the way the game does: constructor on the mod bus, then the mod-bus events. */
+    /** Loads the mod the way the game does: subscribers, constructor on the mod bus, then the mod-bus events. */
     public static void loadMod() {
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
         IEventBus modBus = BusBuilder.builder().build();
+        registerSubscribers(modBus);
         new ICreateOrderNetworking(modBus);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY_LIST.toArray(new Registry<?>[0]))
             modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+    }
+
+    /** Registers the mod's @EventBusSubscriber classes on their bus, as the loader does. */
+    private static void registerSubscribers(IEventBus modBus) {
+        try {
+            Path classes = Path.of(ICreateOrderNetworking.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            String root = ICreateOrderNetworking.class.getPackageName();
+            try (Stream<Path> files = Files.walk(classes)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    if (!name.startsWith(root)) continue;
+                    EventBusSubscriber subscriber = Class.forName(name, false, HostExample.class.getClassLoader()).getAnnotation(EventBusSubscriber.class);
+                    if (subscriber != null && subscriber.modid().equals(ICreateOrderNetworking.MOD_ID))
+                        (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(Class.forName(name));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot scan the mod's classes", e);
+        }
     }
 
     public void start() {
         server = new MinecraftServer(gameDir);
-        player = server.hostJoin(new GameProfile(PLAYER_ID, "Player"));
-        player.setPos(0.5, 64, 2.5);
+        players.clear();
+        Minecraft.getInstance().level = new ClientLevel(server.overworld());
+        Minecraft.getInstance().screen = null;
+        player = join("Player");
         Minecraft.getInstance().player = player;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        for (ChunkPos chunk : chunks()) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level(), new LevelChunk(level(), chunk)));
     }
 
     public void stop() {
+        for (ServerPlayer each : players.values()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(each));
+        for (ChunkPos chunk : chunks()) NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(level(), new LevelChunk(level(), chunk)));
         server.hostSave();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    private java.util.Set<ChunkPos> chunks() {
+        java.util.Set<ChunkPos> chunks = new java.util.LinkedHashSet<>();
+        for (BlockPos pos : level().hostBlockEntities().keySet()) chunks.add(new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4));
+        return chunks;
+    }
+
+    private ServerPlayer join(String name) {
+        ServerPlayer joined = server.hostJoin(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        joined.setPos(0.5, 64, 2.5);
+        players.put(name, joined);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+        return joined;
     }
 
     public ServerPlayer player() { return player; }
     public ServerLevel level() { return server.overworld(); }
 
-    /** Runs one command line and returns what the player was told, one line each. */
+    /** Runs one command line and returns what the players were told and sent, one line each. */
     public String run(String line) {
         String[] w = line.trim().split("\\s+");
-        ServerPlayer speaker = player;
-        int before = speaker.hostMessages().size();
+        Map<ServerPlayer, int[]> before = new LinkedHashMap<>();
+        for (ServerPlayer each : players.values()) before.put(each, new int[] {each.hostMessages().size(), each.hostPayloads().size()});
+        Screen screen = Minecraft.getInstance().screen;
         StringBuilder out = new StringBuilder();
         switch (w[0]) {
-            case "give" -> player.getInventory().add(new ItemStack(
-                    BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), Integer.parseInt(w[2])));
+            case "help" -> out.append(HELP).append('\n');
+            case "give" -> player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), Integer.parseInt(w[2])));
+            case "hold" -> player.getInventory().selected = Integer.parseInt(w[1]);
             case "place" -> {
-                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath(ICreateOrderNetworking.MOD_ID, w[1]));
-                if (!block.hostPlace(level(), pos(w, 2), player, ItemStack.EMPTY)) out.append("cannot place there\n");
+                Block block = BuiltInRegistries.BLOCK.get(w[1].contains(":") ? ResourceLocation.parse(w[1])
+                        : ResourceLocation.fromNamespaceAndPath(ICreateOrderNetworking.MOD_ID, w[1]));
+                if (block == Blocks.AIR || !block.hostPlace(level(), pos(w, 2), player, ItemStack.EMPTY)) out.append("cannot place there\n");
+                else NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos(w, 2)));
             }
             case "use" -> {
+                InteractionHand hand = InteractionHand.MAIN_HAND;
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos(w, 1), Minecraft.getInstance().level));
+                PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos(w, 1), level()));
                 BlockState state = level().getBlockState(pos(w, 1));
-                out.append(state.getBlock().hostUse(state, level(), pos(w, 1), player, InteractionHand.MAIN_HAND)).append('\n');
+                out.append(event.isCanceled() ? event.getCancellationResult() : state.getBlock().hostUse(state, level(), pos(w, 1), player, hand)).append('\n');
             }
-            case "break" -> level().getBlockState(pos(w, 1)).getBlock().hostBreak(level(), pos(w, 1), player);
-            case "open" -> Minecraft.getInstance().setScreen(
-                    new com.torvafen.icreateordernetworking.client.OrderTerminalScreen(pos(w, 1)));
+            case "break" -> {
+                if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos(w, 1))).isCanceled())
+                    level().getBlockState(pos(w, 1)).getBlock().hostBreak(level(), pos(w, 1), player);
+            }
+            case "insert" -> {
+                IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos(w, 1), null);
+                ItemStack rest = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[4])), Integer.parseInt(w[5]));
+                if (handler == null) out.append("no inventory there\n");
+                else {
+                    for (int slot = 0; slot < handler.getSlots() && !rest.isEmpty(); slot++) rest = handler.insertItem(slot, rest, false);
+                    out.append("not inserted: ").append(rest.getCount()).append('\n');
+                }
+            }
             case "set" -> Minecraft.getInstance().screen.hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))
                     .findFirst().map(EditBox.class::cast)
-                    .ifPresentOrElse(box -> box.setValue(line.trim().split("\\s+", 3)[2]), () -> out.append("no field ").append(w[1]).append('\n'));
+                    .ifPresentOrElse(box -> box.setValue(w.length > 2 ? line.trim().split("\\s+", 3)[2] : ""), () -> out.append("no field ").append(w[1]).append('\n'));
             case "press" -> Minecraft.getInstance().screen.hostWidgets().stream()
-                    .filter(widget -> widget instanceof Button button && button.getMessage().getString().equalsIgnoreCase(w[1]))
+                    .filter(widget -> widget instanceof Button button && button.getMessage().getString().equalsIgnoreCase(line.trim().split("\\s+", 2)[1]))
                     .findFirst().map(Button.class::cast)
                     .ifPresentOrElse(Button::onPress, () -> out.append("no button ").append(w[1]).append('\n'));
+            case "send" -> PacketDistributor.sendToServer(payload(w));
+            case "join" -> join(w[1]);
+            case "as" -> {
+                if (!players.containsKey(w[1])) out.append("no player ").append(w[1]).append('\n');
+                else Minecraft.getInstance().player = player = players.get(w[1]);
+            }
+            case "team" -> server.getScoreboard().addPlayerToTeam(w[1], new PlayerTeam(w[2]));
+            case "tick" -> {
+                for (int i = Integer.parseInt(w[1]); i > 0; i--) {
+                    level().hostTick();
+                    for (ServerPlayer each : players.values()) {
+                        each.tickCount++;
+                        each.hostTickEffects();
+                        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
+                    }
+                    NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level()));
+                }
+            }
+            case "block" -> {
+                BlockEntity blockEntity = level().getBlockEntity(pos(w, 1));
+                out.append(level().getBlockState(pos(w, 1))).append('\n');
+                if (blockEntity != null) out.append(blockEntity.saveWithoutMetadata(HolderLookup.Provider.EMPTY)).append('\n');
+            }
+            case "data" -> {
+                SavedData data = w.length > 1 ? level().getDataStorage().hostGet(w[1]) : null;
+                out.append(data == null ? "saved data: " + level().getDataStorage().hostNames() : data.save(new CompoundTag(), HolderLookup.Provider.EMPTY)).append('\n');
+            }
             case "display" -> {
                 BlockEntity blockEntity = level().getBlockEntity(pos(w, 1));
                 DisplaySource source = blockEntity == null ? null : DisplaySource.BY_BLOCK_ENTITY.get(blockEntity.getType());
@@ -112,21 +239,49 @@ public final class HostExample {
                 else for (Component text : source.provideText(new DisplayLinkContext(level(), pos(w, 1)), null))
                     out.append(text.getString()).append('\n');
             }
-            case "tick" -> {
-                for (int i = Integer.parseInt(w[1]); i > 0; i--) {
-                    level().hostTick();
-                    player.tickCount++;
-                    player.hostTickEffects();
-                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-                    NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level()));
-                }
-            }
+            case "save" -> server.hostSave();
             case "restart" -> { stop(); start(); out.append("server restarted\n"); }
-            default -> out.append("unknown command: ").append(w[0]).append('\n');
+            default -> out.append("unknown command: ").append(w[0]).append(" (try help)\n");
         }
-        for (Component message : speaker.hostMessages().subList(before, speaker.hostMessages().size()))
-            out.append("> ").append(message.getString()).append('\n');
+        for (Map.Entry<ServerPlayer, int[]> seen : before.entrySet()) {
+            ServerPlayer each = seen.getKey();
+            String who = players.size() > 1 ? each.getGameProfile().getName() + " " : "";
+            for (Component message : each.hostMessages().subList(seen.getValue()[0], each.hostMessages().size()))
+                out.append(who).append("> ").append(message.getString()).append('\n');
+            for (Object sent : each.hostPayloads().subList(seen.getValue()[1], each.hostPayloads().size()))
+                out.append(who).append("<- ").append(sent).append('\n');
+        }
+        if (Minecraft.getInstance().screen != null && Minecraft.getInstance().screen != screen)
+            out.append("screen: ").append(Minecraft.getInstance().screen.getTitle().getString()).append('\n');
         return out.toString();
+    }
+
+    /** Builds one of the mod's payload records from the command's words, one word per component. */
+    private static CustomPacketPayload payload(String[] w) {
+        try {
+            Class<?> type = Class.forName(ICreateOrderNetworking.class.getPackageName() + ".network." + w[1]);
+            RecordComponent[] parts = type.getRecordComponents();
+            if (w.length - 2 != parts.length) throw new IllegalArgumentException(w[1] + " takes " + parts.length + " values");
+            Object[] values = new Object[parts.length];
+            Class<?>[] types = new Class<?>[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                types[i] = parts[i].getType();
+                String word = w[i + 2];
+                values[i] = switch (types[i].getSimpleName()) {
+                    case "int", "Integer" -> Integer.parseInt(word);
+                    case "long", "Long" -> Long.parseLong(word);
+                    case "boolean", "Boolean" -> Boolean.parseBoolean(word);
+                    case "UUID" -> UUID.fromString(word);
+                    case "BlockPos" -> pos(word.split(","), 0);
+                    default -> word.equals("-") ? "" : word;
+                };
+            }
+            Constructor<?> constructor = type.getDeclaredConstructor(types);
+            constructor.setAccessible(true);
+            return (CustomPacketPayload) constructor.newInstance(values);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no payload " + w[1], e);
+        }
     }
 
     private static BlockPos pos(String[] w, int at) {
@@ -138,7 +293,8 @@ public final class HostExample {
         HostExample host = new HostExample(Path.of(System.getProperty("host.gameDir", "run")));
         host.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.isBlank() && !line.trim().equals("quit"); ) {
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            if (line.isBlank()) continue;
             try {
                 System.out.print(host.run(line));
             } catch (RuntimeException e) {

@@ -83,6 +83,8 @@ public abstract class Level implements LevelAccessor {
         } else if (blockEntities.get(pos) != null) {
             blockEntities.get(pos).setBlockState(state);
         }
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && !isClientSide)
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos));
         return true;
     }
 

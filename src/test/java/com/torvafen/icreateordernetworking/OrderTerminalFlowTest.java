@@ -20,9 +20,9 @@ class OrderTerminalFlowTest {
         HostExample host = new HostExample(gameDir);
         host.start();
         host.run("give minecraft:stone 4");
+        host.run("hold 1");
         host.run("place order_terminal 0 64 0");
         assertTrue(host.run("use 0 64 0").contains("Order Terminal claimed"));
-        host.run("open 0 64 0");
         host.run("set Count 2");
         assertTrue(host.run("press CREATE").contains("Order created: "));
         host.run("restart");

@@ -18,6 +18,7 @@ public abstract class Screen {
     private final List<AbstractWidget> widgets = new ArrayList<>();
 
     protected Screen(Component title) { this.title = title; }
+    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

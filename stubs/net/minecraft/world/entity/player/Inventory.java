@@ -6,12 +6,15 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     private final ItemStack[] items = new ItemStack[36];
     public final Player player;
+    /** The hotbar slot held in the main hand. */
+    public int selected;
 
     public Inventory(Player player) {
         this.player = player;
         java.util.Arrays.fill(items, ItemStack.EMPTY);
     }
 
+    public ItemStack getSelected() { return getItem(selected); }
     public int getContainerSize() { return items.length; }
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
     public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < items.length) items[slot] = stack == null ? ItemStack.EMPTY : stack; }

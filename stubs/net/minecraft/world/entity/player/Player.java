@@ -22,9 +22,9 @@ public abstract class Player extends LivingEntity {
     public Component getName() { return Component.literal(gameProfile.getName()); }
     @Override public Component getDisplayName() { return getName(); }
     public Inventory getInventory() { return inventory; }
-    /** The main hand holds the first hotbar slot in this stand-in; the off hand is empty. */
+    /** The main hand holds the selected hotbar slot in this stand-in; the off hand is empty. */
     public ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
-        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? inventory.getItem(0) : ItemStack.EMPTY;
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? inventory.getSelected() : ItemStack.EMPTY;
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {}

@@ -70,5 +70,5 @@ public class Block extends BlockBehaviour {
         tick(state, level, pos, level.getRandom());
     }
 
-    @Override public String toString() { return "Block"; }
+    @Override public String toString() { return "Block{" + net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 }

@@ -38,6 +38,10 @@ public class DimensionDataStorage {
         return data;
     }
 
+    /** Host-only: the saved data loaded under this name, or null. */
+    public SavedData hostGet(String name) { return cache.get(name); }
+    public java.util.Set<String> hostNames() { return cache.keySet(); }
+
     /** Host-only: writes every dirty saved data. */
     public void save() {
         try {

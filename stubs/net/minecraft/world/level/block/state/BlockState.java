@@ -41,5 +41,9 @@ public final class BlockState {
 
     @Override public boolean equals(Object o) { return o instanceof BlockState s && s.block == block && s.values.equals(values); }
     @Override public int hashCode() { return System.identityHashCode(block) * 31 + values.hashCode(); }
-    @Override public String toString() { return "Block{" + block + "}" + values; }
+    @Override public String toString() {
+        StringBuilder text = new StringBuilder(block.toString());
+        values.forEach((property, value) -> text.append(' ').append(property.getName()).append('=').append(value));
+        return text.toString();
+    }
 }

@@ -9,14 +9,16 @@ import net.minecraft.world.level.Level;
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) { super(player); this.hand = hand; this.pos = pos; }
+    private final Level level;
+    /** The level is the side's own: the client's view or the server level. */
+    public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Level level) { super(player); this.hand = hand; this.pos = pos; this.level = level; }
     public InteractionHand getHand() { return hand; }
     public BlockPos getPos() { return pos; }
-    public Level getLevel() { return getEntity().level(); }
+    public Level getLevel() { return level; }
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
     public static class RightClickBlock extends PlayerInteractEvent implements net.neoforged.bus.api.ICancellableEvent {
         private InteractionResult result = InteractionResult.PASS;
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) { super(player, hand, pos); }
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Level level) { super(player, hand, pos, level); }
         public void setCancellationResult(InteractionResult result) { this.result = result; }
         public InteractionResult getCancellationResult() { return result; }
     }
