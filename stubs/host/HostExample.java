@@ -85,6 +85,7 @@ public final class HostExample {
             data [<name>]                list saved data, or print one
             display <x> <y> <z>          print what a display link reads from the block
             save | restart | help | quit""";
+    private static boolean loaded;
     private final Path gameDir;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     private MinecraftServer server;
@@ -92,8 +93,10 @@ public final class HostExample {
 
     public HostExample(Path gameDir) { this.gameDir = gameDir; }
 
-    /** Loads the mod the way the game does: subscribers, constructor on the mod bus, then the mod-bus events. */
+    /** Loads the mod the way the game does, once a process: subscribers, constructor on the mod bus, then the mod-bus events. */
     public static void loadMod() {
+        if (loaded) return;
+        loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
