@@ -133,9 +133,9 @@ public final class HostExample {
         players.clear();
         Minecraft.getInstance().level = new ClientLevel(server.overworld());
         Minecraft.getInstance().screen = null;
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         player = join("Player");
         Minecraft.getInstance().player = player;
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         for (ChunkPos chunk : chunks()) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level(), new LevelChunk(level(), chunk)));
     }
 
