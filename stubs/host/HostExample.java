@@ -26,6 +26,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -74,7 +75,7 @@ public final class HostExample {
             place <block> <x> <y> <z>    place a block (the mod's, or a full id such as minecraft:stone)
             use <x> <y> <z>              right-click the block (client, then server)
             break <x> <y> <z>            break the block
-            insert <x> <y> <z> <item> <count>   put items into the block's inventory
+            insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
@@ -169,6 +170,7 @@ public final class HostExample {
         Map<ServerPlayer, int[]> before = new LinkedHashMap<>();
         for (ServerPlayer each : players.values()) before.put(each, new int[] {each.hostMessages().size(), each.hostPayloads().size()});
         Screen screen = Minecraft.getInstance().screen;
+        int sounds = level().hostSounds().size();
         StringBuilder out = new StringBuilder();
         switch (w[0]) {
             case "help" -> out.append(HELP).append('\n');
@@ -192,7 +194,7 @@ public final class HostExample {
                     level().getBlockState(pos(w, 1)).getBlock().hostBreak(level(), pos(w, 1), player);
             }
             case "insert" -> {
-                IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos(w, 1), null);
+                IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos(w, 1), w.length > 6 ? Direction.byName(w[6]) : null);
                 ItemStack rest = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[4])), Integer.parseInt(w[5]));
                 if (handler == null) out.append("no inventory there\n");
                 else {
@@ -254,6 +256,8 @@ public final class HostExample {
             for (Object sent : each.hostPayloads().subList(seen.getValue()[1], each.hostPayloads().size()))
                 out.append(who).append("<- ").append(sent).append('\n');
         }
+        for (String sound : level().hostSounds().subList(Math.min(sounds, level().hostSounds().size()), level().hostSounds().size()))
+            out.append("sound: ").append(sound).append('\n');
         if (Minecraft.getInstance().screen != null && Minecraft.getInstance().screen != screen)
             out.append("screen: ").append(Minecraft.getInstance().screen.getTitle().getString()).append('\n');
         return out.toString();

@@ -1,4 +1,4 @@
-// Host stand-in: plain replacement for the host's SoundEvent; sound is a no-op here.
+// Host stand-in: plain replacement for the host's SoundEvent; the host example lists the sounds a level plays.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;

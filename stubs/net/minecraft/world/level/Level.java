@@ -36,6 +36,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Long> scheduledTicks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final List<String> sounds = new ArrayList<>();
     private long gameTime;
     private boolean raining;
 
@@ -54,7 +55,8 @@ public abstract class Level implements LevelAccessor {
     public boolean isRainingAt(BlockPos pos) { return raining; }
     public boolean hasNeighborSignal(BlockPos pos) { return false; }
     public DamageSources damageSources() { return DamageSources.INSTANCE; }
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound.getLocation() + " at " + pos.toShortString()); }
+    public List<String> hostSounds() { return sounds; }
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
     @Override

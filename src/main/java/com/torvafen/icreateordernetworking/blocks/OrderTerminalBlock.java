@@ -3,6 +3,7 @@ package com.torvafen.icreateordernetworking.blocks;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,7 +26,8 @@ import net.minecraft.world.phys.BlockHitResult;
 /**
  * Two blocks tall Order Terminal; the lower half holds the terminal's block entity. The screen is
  * opened on the client by OrderTerminalClientEvents, and the first server-side use claims the
- * terminal for the player.
+ * terminal for the player. Each use also binds the Network Statistics blocks and Terminal Loggers
+ * touching either half to the terminal's factory, as far as the player may bind them.
  */
 public final class OrderTerminalBlock extends BaseEntityBlock {
 	public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
@@ -81,6 +83,17 @@ public final class OrderTerminalBlock extends BaseEntityBlock {
 					: "shared with your current FTB party.")
 			), true);
 		}
+		if (!terminal.canAccessFactory(player.getUUID())) return InteractionResult.SUCCESS;
+		int bound = 0;
+		for (BlockPos half : new BlockPos[] {lowerPos, lowerPos.above()}) {
+			for (Direction side : Direction.values()) {
+				BlockEntity neighbour = level.getBlockEntity(half.relative(side));
+				if (neighbour instanceof NetworkStatisticsBlockEntity stats && stats.bindFactoryFrom(player.getUUID(), terminal)
+					|| neighbour instanceof TerminalLoggerBlockEntity logger && logger.bindFactory(player.getUUID(),
+						terminal.getFactoryId(), terminal.getFactoryOwnerId(), terminal.getFactoryPartyTeamId())) bound++;
+			}
+		}
+		if (bound > 0) player.displayClientMessage(Component.literal("Bound " + bound + " block(s) to this Order Terminal's factory."), true);
 		return InteractionResult.SUCCESS;
 	}
 
