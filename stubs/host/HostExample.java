@@ -6,6 +6,7 @@ package host;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
@@ -49,6 +50,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -99,6 +101,8 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
+        ModList.get().hostAddMod("create"); // the mod needs Create; only Create's stock link can be placed here
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
         new ICreateOrderNetworking(modBus);

@@ -1,10 +1,12 @@
 package com.torvafen.icreateordernetworking.blocks;
 
+import com.torvafen.icreateordernetworking.logistics.StockLinkBindingData;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -26,8 +28,8 @@ import net.minecraft.world.phys.BlockHitResult;
 /**
  * Two blocks tall Order Terminal; the lower half holds the terminal's block entity. The screen is
  * opened on the client by OrderTerminalClientEvents, and the first server-side use claims the
- * terminal for the player. Each use also binds the Network Statistics blocks and Terminal Loggers
- * touching either half to the terminal's factory, as far as the player may bind them.
+ * terminal for the player. Each use also binds the Network Statistics blocks, Terminal Loggers and
+ * Create stock links touching either half to the terminal's factory, as far as the player may bind them.
  */
 public final class OrderTerminalBlock extends BaseEntityBlock {
 	public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
@@ -90,7 +92,8 @@ public final class OrderTerminalBlock extends BaseEntityBlock {
 				BlockEntity neighbour = level.getBlockEntity(half.relative(side));
 				if (neighbour instanceof NetworkStatisticsBlockEntity stats && stats.bindFactoryFrom(player.getUUID(), terminal)
 					|| neighbour instanceof TerminalLoggerBlockEntity logger && logger.bindFactory(player.getUUID(),
-						terminal.getFactoryId(), terminal.getFactoryOwnerId(), terminal.getFactoryPartyTeamId())) bound++;
+						terminal.getFactoryId(), terminal.getFactoryOwnerId(), terminal.getFactoryPartyTeamId())
+					|| level instanceof ServerLevel server && StockLinkBindingData.get(server).bind(server, half.relative(side), player.getUUID(), terminal)) bound++;
 			}
 		}
 		if (bound > 0) player.displayClientMessage(Component.literal("Bound " + bound + " block(s) to this Order Terminal's factory."), true);

@@ -10,7 +10,9 @@ import java.util.UUID;
 
 import net.createmod.catnip.data.Pair;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -72,6 +74,16 @@ public class PackagerLinkBlockEntity extends SmartBlockEntity {
     }
 
     // ---- host-only ----
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        if (behaviour.freqId != null) tag.putUUID("Freq", behaviour.freqId);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        behaviour.freqId = tag.hasUUID("Freq") ? tag.getUUID("Freq") : null;
+    }
 
     /** Host-only: joins this link to the network with the given id (null leaves every network). */
     public void hostSetNetwork(UUID freqId) {
