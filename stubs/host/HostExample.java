@@ -165,6 +165,11 @@ public final class HostExample {
         return joined;
     }
 
+    private static Screen openScreen() {
+        if (Minecraft.getInstance().screen == null) throw new IllegalStateException("no screen open");
+        return Minecraft.getInstance().screen;
+    }
+
     public ServerPlayer player() { return player; }
     public ServerLevel level() { return server.overworld(); }
 
@@ -206,11 +211,11 @@ public final class HostExample {
                     out.append("not inserted: ").append(rest.getCount()).append('\n');
                 }
             }
-            case "set" -> Minecraft.getInstance().screen.hostWidgets().stream()
+            case "set" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))
                     .findFirst().map(EditBox.class::cast)
                     .ifPresentOrElse(box -> box.setValue(w.length > 2 ? line.trim().split("\\s+", 3)[2] : ""), () -> out.append("no field ").append(w[1]).append('\n'));
-            case "press" -> Minecraft.getInstance().screen.hostWidgets().stream()
+            case "press" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof Button button && button.getMessage().getString().equalsIgnoreCase(line.trim().split("\\s+", 2)[1]))
                     .findFirst().map(Button.class::cast)
                     .ifPresentOrElse(Button::onPress, () -> out.append("no button ").append(w[1]).append('\n'));
