@@ -53,8 +53,8 @@ public final class OrbitalMissileValidator {
 		return switch (horizontalFacing) {
 			case NORTH -> new BlockPos(-x, y, z);
 			case SOUTH -> new BlockPos(x, y, -z);
-			case EAST -> new BlockPos(z, y, x);
-			case WEST -> new BlockPos(-z, y, -x);
+			case EAST -> new BlockPos(-z, y, -x);
+			case WEST -> new BlockPos(z, y, x);
 			default -> throw new IllegalArgumentException("Facing must be horizontal");
 		};
 	}
