@@ -65,4 +65,20 @@ class BlockJobsTest {
         assertEquals("Accepted: 1\nRejected: 0\nOutput 4x minecraft:stone\n", host.run("display 1 64 0"));
         assertEquals("Network Stats [FACTORY]\nIn: 0\nOut: 4\nRejected events: 0\n", host.run("display -1 64 0"));
     }
+
+    @Test
+    void loggerScreenSetsFacesAndRefusesOutsiders() {
+        host.run("place terminal_logger 1 64 0");
+        host.run("use 1 64 0");
+        host.run("press CLOSE");
+        host.run("use 1 64 0");
+        assertTrue(host.run("press NORTH  |  INPUT").contains("Terminal Logger north: OUTPUT"));
+        assertTrue(host.run("press NORTH  |  OUTPUT").contains("Terminal Logger north: DISABLED"));
+        assertEquals("not inserted: 5\n", host.run("insert 1 64 0 minecraft:stone 5 north"));
+        assertEquals("not inserted: 0\n", host.run("insert 1 64 0 minecraft:stone 5 south"));
+        host.run("press CLOSE");
+        host.run("join Bob");
+        host.run("as Bob");
+        assertTrue(host.run("send TerminalLoggerFaceActionPacket 1,64,0 2 0").contains("Bob > You do not have access to this Terminal Logger."));
+    }
 }
