@@ -51,6 +51,7 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -134,6 +135,7 @@ public final class HostExample {
     }
 
     public void start() {
+        FMLPaths.hostSetGameDir(gameDir);
         server = new MinecraftServer(gameDir);
         players.clear();
         Minecraft.getInstance().level = new ClientLevel(server.overworld());
