@@ -3,17 +3,20 @@ package com.torvafen.icreateordernetworking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvafen.icreateordernetworking.economy.EconomyData;
 import com.torvafen.icreateordernetworking.economy.EconomyService;
+import com.torvafen.icreateordernetworking.orders.OrderData;
 import host.HostExample;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import net.minecraft.server.level.ServerLevel;
+import java.util.UUID;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Order terminal actions with escrowed rewards, driven through the terminal screen. */
+/** Orders created, claimed, fulfilled and cancelled through the terminal screen and the order payloads. */
 class OrderJobsTest {
     @TempDir Path gameDir;
     HostExample host;
@@ -27,6 +30,10 @@ class OrderJobsTest {
     void start() {
         host = new HostExample(gameDir);
         host.start();
+        host.run("give minecraft:stone 4");
+        host.run("hold 1");
+        host.run("place order_terminal 0 64 0");
+        host.run("use 0 64 0");
     }
 
     @AfterEach
@@ -34,76 +41,100 @@ class OrderJobsTest {
         host.stop();
     }
 
-    private String createOrder(String count, String reward) {
+    private static UUID id(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private long balance(String name) {
+        return EconomyData.get(host.level()).balance(id(name));
+    }
+
+    private String create(int count, int reward) {
         host.run("set Count " + count);
         host.run("set Reward " + reward);
         String created = host.run("press CREATE");
-        int at = created.indexOf("Order created: ");
-        return at < 0 ? created : created.substring(at + 15).trim().split("\\s")[0];
+        assertTrue(created.contains("Order created: "), created);
+        return created.substring(created.indexOf("Order created: ") + 15).trim().split("\\s")[0];
     }
 
     @Test
-    void claimFulfilPaysTheEscrowAndCancelRefundsTheRestOnce() {
-        ServerLevel level = host.level();
-        host.run("give minecraft:stone 1");
-        host.run("hold 1");
-        host.run("place order_terminal 0 64 0");
-        host.run("use 0 64 0");
-        assertTrue(createOrder("3", "10").contains("Order creation failed: check your balance"));
-        EconomyService.credit(level, host.player().getUUID(), 100);
-        String orderId = createOrder("3", "10");
-        assertEquals(70, EconomyService.balance(host.player()));
-        host.run("press CLOSE");
+    void rewardIsEscrowedPaidOnceAndRemainderRefundedOnce() {
+        EconomyService.credit(host.level(), id("Player"), 100);
+        String order = create(4, 5);
+        assertEquals(80, balance("Player"));
 
         host.run("join Bob");
         host.run("as Bob");
-        host.run("give minecraft:stone 2");
+        host.run("give minecraft:stone 3");
+        host.run("send ClaimOrderPacket " + order);
+        String tx = UUID.randomUUID().toString();
+        host.run("send FulfilOrderPacket " + order + " 1 " + tx);
+        host.run("send FulfilOrderPacket " + order + " 1 " + tx);
+        assertEquals(5, balance("Bob"));
+        assertEquals(3, OrderData.get(host.level()).find(UUID.fromString(order)).remainingCount());
+
+        host.run("as Player");
+        host.run("set Order " + order);
+        assertTrue(host.run("press CANCEL").contains("Player > Order action completed."));
+        assertEquals(95, balance("Player"));
+        assertTrue(host.run("press CANCEL").contains("Order action denied"));
+        assertEquals(95, balance("Player"));
+    }
+
+    @Test
+    void terminalButtonsClaimAndFulfilAnotherPlayersOrder() {
+        String order = create(2, 0);
+        host.run("press CLOSE");
+        host.run("join Bob");
+        host.run("as Bob");
+        host.run("give minecraft:stone 1");
         host.run("hold 1");
         host.run("place order_terminal 3 64 0");
         host.run("use 3 64 0");
-        host.run("set Order " + orderId);
-        assertTrue(host.run("press FULFIL").contains("Delivery failed: "), "fulfil before claim");
-        assertTrue(host.run("press CLAIM").contains("Order action completed."));
-        host.run("set Count 2");
-        assertTrue(host.run("press FULFIL").contains("Order delivery recorded."));
-        assertEquals(20, EconomyService.balance(host.player()));
-        assertTrue(host.run("press CANCEL").contains("Order action denied"), "only the owner cancels");
-        host.run("press CLOSE");
-
-        host.run("as Player");
-        host.run("use 0 64 0");
-        host.run("set Order " + orderId);
-        assertTrue(host.run("press CANCEL").contains("Order action completed."));
-        assertEquals(80, EconomyService.balance(host.player()));
-        assertTrue(host.run("press CANCEL").contains("Order action denied"));
-        assertEquals(80, EconomyService.balance(host.player()));
+        host.run("set Order " + order);
+        assertTrue(host.run("press CLAIM").contains("Bob > Order action completed."));
+        host.run("set Count 1");
+        assertTrue(host.run("press FULFIL").contains("Bob > Order delivery recorded."));
+        assertTrue(host.run("press FULFIL").contains("Bob > Delivery failed: insufficient cargo"));
+        assertEquals(1, OrderData.get(host.level()).find(UUID.fromString(order)).remainingCount());
     }
 
     @Test
-    void creationNeedsTheItemAndValidSettings() {
-        host.run("place order_terminal 0 64 0");
-        host.run("use 0 64 0");
-        assertTrue(createOrder("1", "0").contains("You must have at least one requested item"));
-        host.run("give minecraft:stone 1");
+    void creationIsRefusedWithoutBalanceOrWithoutTheItem() {
+        host.run("set Reward 1");
+        assertTrue(host.run("press CREATE").contains("Order creation failed: check your balance"));
+        host.run("set Item minecraft:dirt");
+        host.run("set Reward 0");
+        assertTrue(host.run("press CREATE").contains("You must have at least one requested item"));
+        host.run("set Item Not An Id");
+        assertTrue(host.run("press CREATE").contains("item ID must look like minecraft:stone"));
         assertTrue(host.run("send OrderTerminalActionPacket 0,64,0 1 minecraft:stone 5000 0 - -")
                 .contains("Order creation rejected: enter a valid item ID, count, and reward."));
-        host.run("set Item ID Not An Id");
-        assertTrue(createOrder("1", "0").contains("item ID must look like minecraft:stone"));
+        assertTrue(OrderData.get(host.level()).all().isEmpty());
     }
 
     @Test
-    void openListsEightOrdersAtMost() {
-        ServerLevel level = host.level();
-        EconomyService.credit(level, host.player().getUUID(), 1);
+    void fulfilIsRefusedWhenTheItemsAreMissing() {
+        String order = create(2, 0);
+        host.run("join Bob");
+        host.run("as Bob");
+        host.run("send ClaimOrderPacket " + order);
         host.run("give minecraft:stone 1");
-        host.run("hold 1");
-        host.run("place order_terminal 0 64 0");
-        host.run("use 0 64 0");
-        for (int i = 0; i < 9; i++) createOrder("1", "0");
+        host.run("send FulfilOrderPacket " + order + " 2 " + UUID.randomUUID());
+        assertEquals(2, OrderData.get(host.level()).find(UUID.fromString(order)).remainingCount());
+        var inventory = host.player().getInventory();
+        int stone = 0;
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) stone += inventory.getItem(slot).getCount();
+        assertEquals(1, stone);
+    }
+
+    @Test
+    void openListsAtMostEightOrders() {
+        for (int i = 0; i < 9; i++) host.run("send CreateOrderPacket minecraft:stone 1 0");
         host.run("press CLOSE");
-        String listed = host.run("use 0 64 0");
-        assertTrue(listed.contains("Order Terminal: 9 active order(s) available to you."), listed);
-        assertEquals(8, listed.split("\\| OPEN", -1).length - 1);
-        assertTrue(listed.contains("Showing 8 of 9 orders."));
+        String shown = host.run("use 0 64 0");
+        assertTrue(shown.contains("> Order Terminal: 9 active order(s) available to you."), shown);
+        assertEquals(8, shown.lines().filter(line -> line.endsWith("| remaining 1 | OPEN")).count(), shown);
+        assertTrue(shown.contains("> Showing 8 of 9 orders."), shown);
     }
 }
