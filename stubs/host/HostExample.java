@@ -76,7 +76,7 @@ public final class HostExample {
             give <item> <count>          put items into the player's inventory (e.g. minecraft:stone)
             hold <slot>                  hold that hotbar slot in the main hand
             place <block> <x> <y> <z>    place a block (the mod's, or a full id such as minecraft:stone)
-            use <x> <y> <z>              right-click the block (client, then server)
+            use <x> <y> <z> [shift]      right-click the block's top (client, then server), sneaking with shift
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             set <field> <value>          fill a field of the open screen
@@ -195,10 +195,12 @@ public final class HostExample {
             }
             case "use" -> {
                 InteractionHand hand = InteractionHand.MAIN_HAND;
+                player.setShiftKeyDown(w.length > 4 && w[4].equals("shift"));
                 NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos(w, 1), Minecraft.getInstance().level));
                 PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos(w, 1), level()));
                 BlockState state = level().getBlockState(pos(w, 1));
                 out.append(event.isCanceled() ? event.getCancellationResult() : state.getBlock().hostUse(state, level(), pos(w, 1), player, hand)).append('\n');
+                player.setShiftKeyDown(false);
             }
             case "break" -> {
                 if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos(w, 1))).isCanceled())

@@ -81,4 +81,15 @@ class BlockJobsTest {
         host.run("as Bob");
         assertTrue(host.run("send TerminalLoggerFaceActionPacket 1,64,0 2 0").contains("Bob > You do not have access to this Terminal Logger."));
     }
+
+    @Test
+    void sneakUseTurnsAFaceDisabledFromTheScreenBackOn() {
+        host.run("place terminal_logger 1 64 0");
+        host.run("use 1 64 0");
+        host.run("send TerminalLoggerFaceActionPacket 1,64,0 1 2");
+        assertTrue(host.run("use 1 64 0 shift").contains("Terminal Logger up input enabled."));
+        assertEquals("not inserted: 0\n", host.run("insert 1 64 0 minecraft:stone 2 up"));
+        assertTrue(host.run("use 1 64 0 shift").contains("Terminal Logger up input disabled."));
+        assertEquals("not inserted: 2\n", host.run("insert 1 64 0 minecraft:stone 2 up"));
+    }
 }

@@ -507,7 +507,8 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
         // Refuses to turn input on for the current output face. Asking for the state already in
         // place returns true without a resync.
         if (side == null || (side == routingConfig.output() && enabled)) return false;
-        if (routingConfig.isInputEnabled(side) == enabled) return true;
+        boolean wasDisabled = enabled && disabledFaces.remove(side);
+        if (routingConfig.isInputEnabled(side) == enabled && !wasDisabled) return true;
         routingConfig.setInputEnabled(side, enabled);
         setChanged();
         sync();
