@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import host.HostExample;
@@ -46,21 +48,25 @@ class MythicIntegrationTest {
         tls.init(keyManagers.getKeyManagers(), null, null);
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        HttpsServer receiver = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        receiver.setHttpsConfigurator(new HttpsConfigurator(tls));
-        receiver.createContext("/", exchange -> {
+        HttpHandler record = exchange -> {
             received.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization")
                     + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
-        });
+        };
+        HttpsServer receiver = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        receiver.setHttpsConfigurator(new HttpsConfigurator(tls));
+        receiver.createContext("/", record);
         receiver.start();
         int port = receiver.getAddress().getPort();
+        HttpServer plainReceiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plainReceiver.createContext("/", record);
+        plainReceiver.start();
         try {
             HostExample.loadMod();
             Path config = dir.resolve("config/icreate-order-networking-mythic.json");
             Files.createDirectories(config.getParent());
-            Files.writeString(config, "{\"enabled\": true, \"apiBaseUrl\": \"http://127.0.0.1:" + port + "/\", \"apiToken\": \"t0k\"}");
+            Files.writeString(config, "{\"enabled\": true, \"apiBaseUrl\": \"http://127.0.0.1:" + plainReceiver.getAddress().getPort() + "/\", \"apiToken\": \"t0k\"}");
             HostExample host = new HostExample(dir);
             host.start();
             host.stop();
@@ -87,6 +93,7 @@ class MythicIntegrationTest {
             assertNotNull(last, "the offline event follows the players leaving");
         } finally {
             receiver.stop(0);
+            plainReceiver.stop(0);
         }
     }
 }
