@@ -30,6 +30,7 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
             ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("minecraft", "dimension")),
             ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
+    private static final Direction[] NEIGHBOR_UPDATE_ORDER = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
@@ -53,7 +54,12 @@ public abstract class Level implements LevelAccessor {
     public boolean isLoaded(BlockPos pos) { return true; }
     public int getMaxBuildHeight() { return 320; }
     public boolean isRainingAt(BlockPos pos) { return raining; }
-    public boolean hasNeighborSignal(BlockPos pos) { return false; }
+    /** True while a block beside the position gives a redstone signal toward it. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values())
+            if (getBlockState(pos.relative(direction)).getSignal(this, pos.relative(direction), direction) > 0) return true;
+        return false;
+    }
     public DamageSources damageSources() { return DamageSources.INSTANCE; }
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound.getLocation() + " at " + pos.toShortString()); }
     public List<String> hostSounds() { return sounds; }
@@ -85,8 +91,12 @@ public abstract class Level implements LevelAccessor {
         } else if (blockEntities.get(pos) != null) {
             blockEntities.get(pos).setBlockState(state);
         }
-        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && !isClientSide)
+        if (!isClientSide && !old.equals(state)) state.onPlace(this, pos, old, false);
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && !isClientSide) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos));
+            for (Direction direction : NEIGHBOR_UPDATE_ORDER)
+                getBlockState(pos.relative(direction)).handleNeighborChanged(this, pos.relative(direction), old.getBlock(), pos, false);
+        }
         return true;
     }
 

@@ -70,6 +70,19 @@ class MissileAndRadiationTest {
     }
 
     @Test
+    void thrusterBurnsWhilePoweredBesideIt() {
+        host.run("place missile_thruster 0 64 0");
+        host.run("place minecraft:barrel 0 66 0");
+        host.run("place minecraft:redstone_block 1 64 0");
+        host.run("tick 200");
+        assertTrue(host.run("block 0 64 0").contains("lit=true"));
+        assertTrue(host.run("block 0 65 0").contains("minecraft:fire"));
+        host.run("break 1 64 0");
+        host.run("tick 2");
+        assertTrue(host.run("block 0 64 0").contains("lit=false"));
+    }
+
+    @Test
     void fuelGivesRangeByTanksAndFluid() {
         assertEquals(300, MissileFuel.maximumRange(3, Fluids.LAVA));
         assertEquals(150, MissileFuel.maximumRange(3, Fluids.FLOWING_WATER));

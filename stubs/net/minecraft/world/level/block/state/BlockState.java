@@ -23,6 +23,11 @@ public final class BlockState {
     public boolean isFlammable(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
         return block == Blocks.BARREL || block == Blocks.CHEST || block == Blocks.LECTERN || block == Blocks.OAK_SIGN;
     }
+    public void onPlace(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean movedByPiston) { block.onPlace(this, level, pos, oldState, movedByPiston); }
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, Block neighborBlock, net.minecraft.core.BlockPos neighborPos, boolean movedByPiston) {
+        block.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
+    }
+    public int getSignal(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) { return block.getSignal(this, level, pos, direction); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
