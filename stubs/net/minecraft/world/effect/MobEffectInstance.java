@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 public class MobEffectInstance {
     private final Supplier<? extends MobEffect> effect;
     private int duration;
-    private final int amplifier;
+    private int amplifier;
     private final boolean ambient, visible, showIcon;
 
     public MobEffectInstance(Supplier<? extends MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
@@ -17,6 +17,14 @@ public class MobEffectInstance {
     public Supplier<? extends MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
+
+    /** Takes a stronger instance's amplifier and duration, or a longer duration at the same amplifier; true if it changed. */
+    public boolean update(MobEffectInstance other) {
+        if (other.amplifier < amplifier || other.amplifier == amplifier && other.duration <= duration) return false;
+        amplifier = other.amplifier;
+        duration = other.duration;
+        return true;
+    }
 
     /** Host hook: one tick of the effect on the entity; false once it has run out. */
     public boolean hostTick(net.minecraft.world.entity.LivingEntity entity) {

@@ -23,7 +23,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean addEffect(MobEffectInstance effect) { effects.add(effect); return true; }
+    /** Adds the effect, or updates the instance of that effect the entity already has, as the game does. */
+    public boolean addEffect(MobEffectInstance effect) {
+        for (MobEffectInstance active : effects) if (active.getEffect().get() == effect.getEffect().get()) return active.update(effect);
+        return effects.add(effect);
+    }
     public List<MobEffectInstance> getActiveEffects() { return effects; }
 
     /** Host hook: runs one tick of every active effect, dropping those that ran out. */

@@ -59,9 +59,10 @@ class MissileAndRadiationTest {
         assertFalse(irradiated(), "outside the zone");
         RadiationService.createBlastZone(level, new BlockPos(0, 64, 2), 0);
         float health = host.player().getHealth();
-        host.run("tick 60");
+        host.run("tick 200");
         assertTrue(irradiated());
-        assertTrue(host.player().getHealth() < health, "the effect hurts");
+        assertEquals(1, host.player().getActiveEffects().size(), "a refreshed effect is one effect");
+        assertEquals(health - 4, host.player().getHealth(), "one point every 40 ticks from tick 40 on");
         host.run("restart");
         assertEquals(2, RadiationZoneData.get(host.level()).zones().size());
         host.level().hostSetRaining(true);
