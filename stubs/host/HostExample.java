@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -81,6 +83,7 @@ public final class HostExample {
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
+            screen                       print the open screen: title, fields, buttons and the text it draws
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
             join <name> | as <name>      another player joins | act as that player
             team <name> <team>           put the player on a scoreboard team
@@ -221,6 +224,15 @@ public final class HostExample {
                     .filter(widget -> widget instanceof Button button && button.getMessage().getString().equalsIgnoreCase(line.trim().split("\\s+", 2)[1]))
                     .findFirst().map(Button.class::cast)
                     .ifPresentOrElse(Button::onPress, () -> out.append("no button ").append(w[1]).append('\n'));
+            case "screen" -> {
+                GuiGraphics graphics = new GuiGraphics();
+                openScreen().render(graphics, 0, 0, 0);
+                out.append("screen: ").append(openScreen().getTitle().getString()).append('\n');
+                for (AbstractWidget widget : openScreen().hostWidgets())
+                    out.append(widget instanceof EditBox box ? "field " + box.getMessage().getString() + ": " + box.getValue()
+                            : "button " + widget.getMessage().getString()).append('\n');
+                for (String text : graphics.hostTexts()) out.append("text ").append(text).append('\n');
+            }
             case "send" -> PacketDistributor.sendToServer(payload(w));
             case "join" -> join(w[1]);
             case "as" -> {

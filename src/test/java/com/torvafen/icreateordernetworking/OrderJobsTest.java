@@ -101,6 +101,10 @@ class OrderJobsTest {
 
     @Test
     void creationIsRefusedWithoutBalanceOrWithoutTheItem() {
+        host.run("set Item");
+        host.run("press CREATE");
+        assertTrue(host.run("screen").contains("\ntext #FF7777 Invalid item ID, count, or reward.\n"));
+        host.run("set Item minecraft:stone");
         host.run("set Reward 1");
         assertTrue(host.run("press CREATE").contains("Order creation failed: check your balance"));
         host.run("set Item minecraft:dirt");
