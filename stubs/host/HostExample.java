@@ -41,6 +41,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -188,7 +189,7 @@ public final class HostExample {
         StringBuilder out = new StringBuilder();
         switch (w[0]) {
             case "help" -> out.append(HELP).append('\n');
-            case "give" -> player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), Integer.parseInt(w[2])));
+            case "give" -> player.getInventory().add(new ItemStack(item(w[1]), Integer.parseInt(w[2])));
             case "hold" -> player.getInventory().selected = Integer.parseInt(w[1]);
             case "place" -> {
                 Block block = BuiltInRegistries.BLOCK.get(w[1].contains(":") ? ResourceLocation.parse(w[1])
@@ -209,7 +210,7 @@ public final class HostExample {
             }
             case "insert" -> {
                 IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos(w, 1), w.length > 6 ? Direction.byName(w[6]) : null);
-                ItemStack rest = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[4])), Integer.parseInt(w[5]));
+                ItemStack rest = new ItemStack(item(w[4]), Integer.parseInt(w[5]));
                 if (handler == null) out.append("no inventory there\n");
                 else {
                     for (int slot = 0; slot < handler.getSlots() && !rest.isEmpty(); slot++) rest = handler.insertItem(slot, rest, false);
@@ -312,6 +313,11 @@ public final class HostExample {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no payload " + w[1], e);
         }
+    }
+
+    /** The registered item of that id; an id the host does not know is an error, as in the game's commands. */
+    private static Item item(String id) {
+        return BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).orElseThrow(() -> new IllegalArgumentException("Unknown item '" + id + "'"));
     }
 
     private static BlockPos pos(String[] w, int at) {
