@@ -11,17 +11,19 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.scores.Scoreboard;
 
 public class MinecraftServer {
     private final ServerLevel overworld;
     private final Path blocksFile;
     private final PlayerList playerList = new PlayerList();
-    private final Scoreboard scoreboard = new Scoreboard();
+    private final Scoreboard scoreboard;
     private final Map<UUID, GameProfile> profiles = new HashMap<>();
 
     public MinecraftServer(Path gameDir) {
         overworld = new ServerLevel(this, Level.OVERWORLD, gameDir.resolve("data"));
+        scoreboard = overworld.getDataStorage().computeIfAbsent(new SavedData.Factory<>(Scoreboard::new, Scoreboard::hostLoad), "scoreboard");
         blocksFile = gameDir.resolve("blocks.dat");
         overworld.hostLoadBlocks(blocksFile);
     }

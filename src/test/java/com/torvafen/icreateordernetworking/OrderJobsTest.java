@@ -133,6 +133,21 @@ class OrderJobsTest {
     }
 
     @Test
+    void scoreboardTeamStillSharesOrdersAfterRestart() {
+        host.run("team Player red");
+        host.run("join Bob");
+        host.run("team Bob red");
+        create(1, 0);
+        host.run("restart");
+        host.run("join Bob");
+        host.run("as Bob");
+        host.run("place order_terminal 3 64 0");
+        host.run("use 3 64 0");
+        host.run("press CLOSE");
+        assertTrue(host.run("use 3 64 0").contains("Bob > Order Terminal: 1 active order(s) available to you."));
+    }
+
+    @Test
     void openListsAtMostEightOrders() {
         for (int i = 0; i < 9; i++) host.run("send CreateOrderPacket minecraft:stone 1 0");
         host.run("press CLOSE");
