@@ -42,10 +42,11 @@ class BlockJobsTest {
 
     @Test
     void missileTagTakesThePlayersTeamAndBanner() {
-        host.run("give minecraft:white_banner 1");
         host.run("team Player red");
         host.run("place missile_tag 0 64 0");
-        assertTrue(host.run("use 0 64 0").contains(" team: red"));
+        assertTrue(host.run("use 0 64 0").contains(" team: red"), "an empty hand sets the team too");
+        host.run("give minecraft:white_banner 1");
+        host.run("use 0 64 0");
         assertTrue(host.run("block 0 64 0").contains("TeamBanner={id=StringTag[value=minecraft:white_banner]"));
     }
 

@@ -47,15 +47,12 @@ public class Block extends BlockBehaviour {
         return true;
     }
 
-    /** Host-only: a right-click with the given hand's stack, item use first, as the game does. */
+    /** Host-only: a right-click with the given hand's stack (an empty one too), item use first, as the game does. */
     public InteractionResult hostUse(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand) {
         BlockHitResult hit = new BlockHitResult(pos);
-        ItemStack stack = player.getItemInHand(hand);
-        if (!stack.isEmpty()) {
-            ItemInteractionResult result = useItemOn(stack, state, level, pos, player, hand, hit);
-            if (result != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
-                return result == ItemInteractionResult.SUCCESS ? InteractionResult.SUCCESS : InteractionResult.FAIL;
-        }
+        ItemInteractionResult result = useItemOn(player.getItemInHand(hand), state, level, pos, player, hand, hit);
+        if (result != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
+            return result == ItemInteractionResult.SUCCESS ? InteractionResult.SUCCESS : InteractionResult.FAIL;
         return useWithoutItem(state, level, pos, player, hit);
     }
 
