@@ -39,7 +39,7 @@ public final class PonderIndex {
         TAGS.clear();
         for (PonderPlugin plugin : PLUGINS) {
             plugin.registerScenes(new SceneHelper());
-            plugin.registerTags(TAGS::add);
+            plugin.registerTags(location -> () -> TAGS.add(location));
         }
     }
 

@@ -1,7 +1,9 @@
 // Host stand-in: plain replacement for Ponder's tag registration helper; only the members this mod calls.
 package net.createmod.ponder.api.registration;
 
-/** Registers Ponder tags by id. */
+import net.minecraft.resources.ResourceLocation;
+
+/** Starts Ponder tags by id; a tag is recorded once its builder registers it. */
 public interface PonderTagRegistrationHelper<T> {
-    void registerTag(T tag);
+    TagBuilder registerTag(ResourceLocation location);
 }

@@ -48,7 +48,7 @@ public final class ModPonderPlugin implements PonderPlugin {
     public void registerTags(PonderTagRegistrationHelper<ResourceLocation> helper) {
         ResourceLocation logistics = ResourceLocation.fromNamespaceAndPath("icreate_order_networking", "logistics");
         ResourceLocation missile = ResourceLocation.fromNamespaceAndPath("icreate_order_networking", "missiles");
-        helper.registerTag(logistics);
-        helper.registerTag(missile);
+        helper.registerTag(logistics).register();
+        helper.registerTag(missile).register();
     }
 }
