@@ -6,7 +6,11 @@ package host;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.logistics.BigItemStack;
+import com.simibubi.create.content.logistics.packager.PackageOrder;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
+import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlock;
+import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlockEntity;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
@@ -17,7 +21,9 @@ import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -82,6 +88,7 @@ public final class HostExample {
             use <x> <y> <z>              right-click the block (client, then server)
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
+            request <x> <y> <z> <item> <count>...      set the items a Create redstone requester asks for when powered
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             screen                       print the open screen: title, fields, buttons and the text it draws
@@ -106,8 +113,9 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
-        ModList.get().hostAddMod("create"); // the mod needs Create; only Create's stock link can be placed here
+        ModList.get().hostAddMod("create"); // the mod needs Create; of Create's blocks the stock link and redstone requester can be placed here
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "redstone_requester"), new RedstoneRequesterBlock());
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
         new ICreateOrderNetworking(modBus);
@@ -215,6 +223,15 @@ public final class HostExample {
                 else {
                     for (int slot = 0; slot < handler.getSlots() && !rest.isEmpty(); slot++) rest = handler.insertItem(slot, rest, false);
                     out.append("not inserted: ").append(rest.getCount()).append('\n');
+                }
+            }
+            case "request" -> {
+                if (!(level().getBlockEntity(pos(w, 1)) instanceof RedstoneRequesterBlockEntity requester)) out.append("no redstone requester there\n");
+                else {
+                    List<BigItemStack> stacks = new ArrayList<>();
+                    for (int i = 4; i + 1 < w.length; i += 2) stacks.add(new BigItemStack(new ItemStack(item(w[i])), Integer.parseInt(w[i + 1])));
+                    requester.encodedRequest = new PackageOrder(stacks);
+                    requester.notifyUpdate();
                 }
             }
             case "set" -> openScreen().hostWidgets().stream()

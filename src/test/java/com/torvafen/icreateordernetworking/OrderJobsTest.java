@@ -148,6 +148,17 @@ class OrderJobsTest {
     }
 
     @Test
+    void poweredRedstoneRequesterBesideTheTerminalOpensItsRestockOrders() {
+        host.run("place create:redstone_requester 1 64 0");
+        host.run("request 1 64 0 minecraft:stone 8 minecraft:iron_block 2 minecraft:stone 4");
+        assertTrue(OrderData.get(host.level()).all().isEmpty(), "nothing while unpowered");
+        host.run("place minecraft:redstone_block 2 64 0");
+        host.run("press CLOSE");
+        String shown = host.run("use 0 64 0");
+        assertTrue(shown.contains("| minecraft:stone | remaining 12 | OPEN") && shown.contains("| minecraft:iron_block | remaining 2 | OPEN"), shown);
+    }
+
+    @Test
     void openListsAtMostEightOrders() {
         for (int i = 0; i < 9; i++) host.run("send CreateOrderPacket minecraft:stone 1 0");
         host.run("press CLOSE");
