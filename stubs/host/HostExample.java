@@ -229,7 +229,7 @@ public final class HostExample {
                 if (!(level().getBlockEntity(pos(w, 1)) instanceof RedstoneRequesterBlockEntity requester)) out.append("no redstone requester there\n");
                 else {
                     List<BigItemStack> stacks = new ArrayList<>();
-                    for (int i = 4; i + 1 < w.length; i += 2) stacks.add(new BigItemStack(new ItemStack(item(w[i])), Integer.parseInt(w[i + 1])));
+                    for (int i = 4; i < w.length; i += 2) stacks.add(new BigItemStack(new ItemStack(item(w[i])), Integer.parseInt(w[i + 1])));
                     requester.encodedRequest = new PackageOrder(stacks);
                     requester.notifyUpdate();
                 }
