@@ -6,7 +6,11 @@ package host;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.logistics.BigItemStack;
+import com.simibubi.create.content.logistics.packager.PackageOrder;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
+import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlock;
+import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlockEntity;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
@@ -17,11 +21,15 @@ import java.lang.reflect.RecordComponent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -39,6 +47,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -79,8 +88,10 @@ public final class HostExample {
             use <x> <y> <z> [shift]      right-click the block's top (client, then server), sneaking with shift
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
+            request <x> <y> <z> <item> <count>...      set the items a Create redstone requester asks for when powered
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
+            screen                       print the open screen: title, fields, buttons and the text it draws
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
             join <name> | as <name>      another player joins | act as that player
             team <name> <team>           put the player on a scoreboard team
@@ -102,8 +113,9 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
-        ModList.get().hostAddMod("create"); // the mod needs Create; only Create's stock link can be placed here
+        ModList.get().hostAddMod("create"); // the mod needs Create; of Create's blocks the stock link and redstone requester can be placed here
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "redstone_requester"), new RedstoneRequesterBlock());
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
         new ICreateOrderNetworking(modBus);
@@ -185,7 +197,7 @@ public final class HostExample {
         StringBuilder out = new StringBuilder();
         switch (w[0]) {
             case "help" -> out.append(HELP).append('\n');
-            case "give" -> player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), Integer.parseInt(w[2])));
+            case "give" -> player.getInventory().add(new ItemStack(item(w[1]), Integer.parseInt(w[2])));
             case "hold" -> player.getInventory().selected = Integer.parseInt(w[1]);
             case "place" -> {
                 Block block = BuiltInRegistries.BLOCK.get(w[1].contains(":") ? ResourceLocation.parse(w[1])
@@ -208,11 +220,20 @@ public final class HostExample {
             }
             case "insert" -> {
                 IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos(w, 1), w.length > 6 ? Direction.byName(w[6]) : null);
-                ItemStack rest = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[4])), Integer.parseInt(w[5]));
+                ItemStack rest = new ItemStack(item(w[4]), Integer.parseInt(w[5]));
                 if (handler == null) out.append("no inventory there\n");
                 else {
                     for (int slot = 0; slot < handler.getSlots() && !rest.isEmpty(); slot++) rest = handler.insertItem(slot, rest, false);
                     out.append("not inserted: ").append(rest.getCount()).append('\n');
+                }
+            }
+            case "request" -> {
+                if (!(level().getBlockEntity(pos(w, 1)) instanceof RedstoneRequesterBlockEntity requester)) out.append("no redstone requester there\n");
+                else {
+                    List<BigItemStack> stacks = new ArrayList<>();
+                    for (int i = 4; i < w.length; i += 2) stacks.add(new BigItemStack(new ItemStack(item(w[i])), Integer.parseInt(w[i + 1])));
+                    requester.encodedRequest = new PackageOrder(stacks);
+                    requester.notifyUpdate();
                 }
             }
             case "set" -> openScreen().hostWidgets().stream()
@@ -223,6 +244,15 @@ public final class HostExample {
                     .filter(widget -> widget instanceof Button button && button.getMessage().getString().equalsIgnoreCase(line.trim().split("\\s+", 2)[1]))
                     .findFirst().map(Button.class::cast)
                     .ifPresentOrElse(Button::onPress, () -> out.append("no button ").append(w[1]).append('\n'));
+            case "screen" -> {
+                GuiGraphics graphics = new GuiGraphics();
+                openScreen().render(graphics, 0, 0, 0);
+                out.append("screen: ").append(openScreen().getTitle().getString()).append('\n');
+                for (AbstractWidget widget : openScreen().hostWidgets())
+                    out.append(widget instanceof EditBox box ? "field " + box.getMessage().getString() + ": " + box.getValue()
+                            : "button " + widget.getMessage().getString()).append('\n');
+                for (String text : graphics.hostTexts()) out.append("text ").append(text).append('\n');
+            }
             case "send" -> PacketDistributor.sendToServer(payload(w));
             case "join" -> join(w[1]);
             case "as" -> {
@@ -302,6 +332,11 @@ public final class HostExample {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no payload " + w[1], e);
         }
+    }
+
+    /** The registered item of that id; an id the host does not know is an error, as in the game's commands. */
+    private static Item item(String id) {
+        return BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).orElseThrow(() -> new IllegalArgumentException("Unknown item '" + id + "'"));
     }
 
     private static BlockPos pos(String[] w, int at) {

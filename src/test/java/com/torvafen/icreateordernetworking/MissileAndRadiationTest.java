@@ -59,14 +59,28 @@ class MissileAndRadiationTest {
         assertFalse(irradiated(), "outside the zone");
         RadiationService.createBlastZone(level, new BlockPos(0, 64, 2), 0);
         float health = host.player().getHealth();
-        host.run("tick 60");
+        host.run("tick 200");
         assertTrue(irradiated());
-        assertTrue(host.player().getHealth() < health, "the effect hurts");
+        assertEquals(1, host.player().getActiveEffects().size(), "a refreshed effect is one effect");
+        assertEquals(health - 4, host.player().getHealth(), "one point every 40 ticks from tick 40 on");
         host.run("restart");
         assertEquals(2, RadiationZoneData.get(host.level()).zones().size());
         host.level().hostSetRaining(true);
         host.run("tick 10");
         assertTrue(RadiationZoneData.get(host.level()).zones().isEmpty());
+    }
+
+    @Test
+    void thrusterBurnsWhilePoweredBesideIt() {
+        host.run("place missile_thruster 0 64 0");
+        host.run("place minecraft:barrel 0 66 0");
+        host.run("place minecraft:redstone_block 1 64 0");
+        host.run("tick 200");
+        assertTrue(host.run("block 0 64 0").contains("lit=true"));
+        assertTrue(host.run("block 0 65 0").contains("minecraft:fire"));
+        host.run("break 1 64 0");
+        host.run("tick 2");
+        assertTrue(host.run("block 0 64 0").contains("lit=false"));
     }
 
     @Test

@@ -101,6 +101,10 @@ class OrderJobsTest {
 
     @Test
     void creationIsRefusedWithoutBalanceOrWithoutTheItem() {
+        host.run("set Item");
+        host.run("press CREATE");
+        assertTrue(host.run("screen").contains("\ntext #FF7777 Invalid item ID, count, or reward.\n"));
+        host.run("set Item minecraft:stone");
         host.run("set Reward 1");
         assertTrue(host.run("press CREATE").contains("Order creation failed: check your balance"));
         host.run("set Item minecraft:dirt");
@@ -126,6 +130,32 @@ class OrderJobsTest {
         int stone = 0;
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) stone += inventory.getItem(slot).getCount();
         assertEquals(1, stone);
+    }
+
+    @Test
+    void scoreboardTeamStillSharesOrdersAfterRestart() {
+        host.run("team Player red");
+        host.run("join Bob");
+        host.run("team Bob red");
+        create(1, 0);
+        host.run("restart");
+        host.run("join Bob");
+        host.run("as Bob");
+        host.run("place order_terminal 3 64 0");
+        host.run("use 3 64 0");
+        host.run("press CLOSE");
+        assertTrue(host.run("use 3 64 0").contains("Bob > Order Terminal: 1 active order(s) available to you."));
+    }
+
+    @Test
+    void poweredRedstoneRequesterBesideTheTerminalOpensItsRestockOrders() {
+        host.run("place create:redstone_requester 1 64 0");
+        host.run("request 1 64 0 minecraft:stone 8 minecraft:iron_block 2 minecraft:stone 4");
+        assertTrue(OrderData.get(host.level()).all().isEmpty(), "nothing while unpowered");
+        host.run("place minecraft:redstone_block 2 64 0");
+        host.run("press CLOSE");
+        String shown = host.run("use 0 64 0");
+        assertTrue(shown.contains("| minecraft:stone | remaining 12 | OPEN") && shown.contains("| minecraft:iron_block | remaining 2 | OPEN"), shown);
     }
 
     @Test
