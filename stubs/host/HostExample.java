@@ -6,6 +6,11 @@ package host;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.logistics.box.PackageItem;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
+import com.simibubi.create.content.logistics.packager.PackagerBlock;
+import com.simibubi.create.content.logistics.packager.PackagerBlockEntity;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
@@ -39,6 +44,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -79,6 +86,7 @@ public final class HostExample {
             use <x> <y> <z>              right-click the block (client, then server)
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
+            address <x> <y> <z> <name>   write an address on a packager (its sign) or a frogport
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
@@ -102,8 +110,13 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
-        ModList.get().hostAddMod("create"); // the mod needs Create; only Create's stock link can be placed here
+        ModList.get().hostAddMod("create"); // the mod needs Create; of its blocks, the ones its deliveries use can be placed here
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "packager"), new PackagerBlock());
+        FrogportBlock frogport = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new FrogportBlock());
+        Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new BlockItem(frogport, new Item.Properties()));
+        Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), frogport.type);
+        PackageItem.hostSetItem(Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "cardboard_package"), new PackageItem(new Item.Properties())));
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
         new ICreateOrderNetworking(modBus);
@@ -212,6 +225,14 @@ public final class HostExample {
                     for (int slot = 0; slot < handler.getSlots() && !rest.isEmpty(); slot++) rest = handler.insertItem(slot, rest, false);
                     out.append("not inserted: ").append(rest.getCount()).append('\n');
                 }
+            }
+            case "address" -> {
+                String name = line.trim().split("\\s+", 5)[4];
+                BlockEntity blockEntity = level().getBlockEntity(pos(w, 1));
+                if (blockEntity instanceof PackagerBlockEntity packager) packager.signBasedAddress = name;
+                else if (blockEntity instanceof FrogportBlockEntity port) port.addressFilter = name;
+                else out.append("no packager or frogport there\n");
+                if (blockEntity != null) blockEntity.setChanged();
             }
             case "set" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))

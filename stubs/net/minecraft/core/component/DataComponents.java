@@ -3,5 +3,6 @@ package net.minecraft.core.component;
 
 public final class DataComponents {
     private DataComponents() {}
-    public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
+    public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data",
+            net.minecraft.world.item.component.CustomData::copyTag, tag -> net.minecraft.world.item.component.CustomData.of((net.minecraft.nbt.CompoundTag) tag));
 }

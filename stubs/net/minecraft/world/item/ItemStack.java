@@ -1,4 +1,4 @@
-// Host stand-in: plain replacement for Minecraft's ItemStack: an item, a count and a map of data components.
+// Host stand-in: plain replacement for Minecraft's ItemStack: an item, a count and a map of data components, saved with it.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -46,6 +46,11 @@ public final class ItemStack {
     public net.minecraft.nbt.CompoundTag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
         tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item)));
         tag.putInt("count", count);
+        if (!components.isEmpty()) {
+            net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+            components.forEach((type, value) -> saved.put(type.toString(), type.hostSave(value)));
+            tag.put("components", saved);
+        }
         return tag;
     }
 
@@ -59,7 +64,14 @@ public final class ItemStack {
     public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
         net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));
         Item item = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(id).orElse(null);
-        return item == null ? EMPTY : new ItemStack(item, tag.getInt("count"));
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        net.minecraft.nbt.CompoundTag saved = tag.getCompound("components");
+        for (String name : saved.getAllKeys()) {
+            DataComponentType<?> type = DataComponentType.hostByName(name);
+            if (type != null) stack.components.put(type, type.hostLoad(saved.get(name)));
+        }
+        return stack;
     }
 
     @Override public String toString() { return getCount() + " " + getItem(); }

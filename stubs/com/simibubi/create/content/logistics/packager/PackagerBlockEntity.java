@@ -1,15 +1,21 @@
-// Host stand-in: plain replacement for Create's PackagerBlockEntity; only the members this mod calls.
+// Host stand-in: plain replacement for Create's PackagerBlockEntity; only the members this mod calls, plus host hooks; saves its address and packages.
 package com.simibubi.create.content.logistics.packager;
 
+import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.content.logistics.BigItemStack;
 import com.simibubi.create.content.logistics.box.PackageItem;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.inventory.InvManipulationBehaviour;
+import com.simibubi.create.foundation.item.ItemHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,6 +90,7 @@ public class PackagerBlockEntity extends SmartBlockEntity {
             return;
         }
         ItemStack box = PackageItem.containing(contents);
+        box.set(AllDataComponents.PACKAGE_ADDRESS, request.address());
         if (heldBox.isEmpty()) {
             heldBox = box;
         } else {
@@ -132,6 +139,38 @@ public class PackagerBlockEntity extends SmartBlockEntity {
             leftOver |= !left.isEmpty();
         }
         notifyUpdate();
-        return leftOver ? PackageItem.containing(contents) : ItemStack.EMPTY;
+        if (!leftOver) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack rest = box.copy();
+        rest.set(AllDataComponents.PACKAGE_CONTENTS, ItemHelper.containerContentsFromHandler(contents));
+        return rest;
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        tag.putString("Address", signBasedAddress);
+        ListTag boxes = new ListTag();
+        if (!heldBox.isEmpty()) {
+            boxes.add(heldBox.save(registries));
+        }
+        for (BigItemStack queued : queuedExitingPackages) {
+            boxes.add(queued.stack.save(registries));
+        }
+        tag.put("Packages", boxes);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        signBasedAddress = tag.getString("Address");
+        ListTag boxes = tag.getList("Packages", Tag.TAG_COMPOUND);
+        for (int i = 0; i < boxes.size(); i++) {
+            ItemStack box = ItemStack.parseOptional(registries, boxes.getCompound(i));
+            if (heldBox.isEmpty()) {
+                heldBox = box;
+            } else {
+                queuedExitingPackages.add(new BigItemStack(box, 1));
+            }
+        }
     }
 }
