@@ -12,6 +12,7 @@ import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockE
 import com.simibubi.create.content.logistics.packager.PackagerBlock;
 import com.simibubi.create.content.logistics.packager.PackagerBlockEntity;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
+import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntity;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
@@ -87,6 +88,7 @@ public final class HostExample {
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             address <x> <y> <z> <name>   write an address on a packager (its sign) or a frogport
+            tune <x> <y> <z> <x2> <y2> <z2>   put the stock link at x y z on the network of the one at x2 y2 z2
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
@@ -233,6 +235,11 @@ public final class HostExample {
                 else if (blockEntity instanceof FrogportBlockEntity port) port.addressFilter = name;
                 else out.append("no packager or frogport there\n");
                 if (blockEntity != null) blockEntity.setChanged();
+            }
+            case "tune" -> {
+                if (level().getBlockEntity(pos(w, 1)) instanceof PackagerLinkBlockEntity link
+                        && level().getBlockEntity(pos(w, 4)) instanceof PackagerLinkBlockEntity other) link.hostSetNetwork(other.behaviour.freqId);
+                else out.append("no stock links there\n");
             }
             case "set" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))

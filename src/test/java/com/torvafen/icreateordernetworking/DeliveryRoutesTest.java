@@ -141,4 +141,26 @@ class DeliveryRoutesTest {
         host.run("tick 8");
         assertBothDelivered();
     }
+
+    @Test
+    void factoryStockOfTwoLinksOnOneNetworkFillsBothOrders() {
+        frogports();
+        host.run("place create:stock_link 11 64 -1");
+        for (String side : new String[] {"1", "-1"}) {
+            int x = Integer.parseInt(side);
+            host.run("place create:stock_link " + x + " 64 5");
+            host.run("place create:packager " + 2 * x + " 64 5");
+            host.run("place terminal_logger " + 2 * x + " 64 6");
+        }
+        host.run("place create:stock_link 1 65 5");
+        host.run("tune -1 64 5 1 64 5");
+        host.run("insert 2 64 6 minecraft:stone 2 south");
+        host.run("insert 2 64 6 minecraft:iron_block 3 south");
+        host.run("insert -2 64 6 minecraft:stone 3 south");
+        assertTrue(host.run("use 0 64 5").contains("Bob > Bound 2 block(s)"));
+        assertTrue(dispatch(stone, 5, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        assertTrue(dispatch(iron, 3, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        host.run("tick 8");
+        assertBothDelivered();
+    }
 }

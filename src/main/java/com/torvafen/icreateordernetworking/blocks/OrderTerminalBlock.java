@@ -28,8 +28,9 @@ import net.minecraft.world.phys.BlockHitResult;
 /**
  * Two blocks tall Order Terminal; the lower half holds the terminal's block entity. The screen is
  * opened on the client by OrderTerminalClientEvents, and the first server-side use claims the
- * terminal for the player. Each use also binds the Network Statistics blocks, Terminal Loggers and
- * Create stock links touching either half to the terminal's factory, as far as the player may bind them.
+ * terminal for the player. Each use also binds the Network Statistics blocks and Terminal Loggers
+ * touching either half, and the Create stock links touching the lower half, to the terminal's
+ * factory, as far as the player may bind them.
  */
 public final class OrderTerminalBlock extends BaseEntityBlock {
 	public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
@@ -93,7 +94,7 @@ public final class OrderTerminalBlock extends BaseEntityBlock {
 				if (neighbour instanceof NetworkStatisticsBlockEntity stats && stats.bindFactoryFrom(player.getUUID(), terminal)
 					|| neighbour instanceof TerminalLoggerBlockEntity logger && logger.bindFactory(player.getUUID(),
 						terminal.getFactoryId(), terminal.getFactoryOwnerId(), terminal.getFactoryPartyTeamId())
-					|| level instanceof ServerLevel server && StockLinkBindingData.get(server).bind(server, half.relative(side), player.getUUID(), terminal)) bound++;
+					|| half == lowerPos && level instanceof ServerLevel server && StockLinkBindingData.get(server).bind(server, half.relative(side), player.getUUID(), terminal)) bound++;
 			}
 		}
 		if (bound > 0) player.displayClientMessage(Component.literal("Bound " + bound + " block(s) to this Order Terminal's factory."), true);
