@@ -6,6 +6,8 @@ package host;
 
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
+import com.simibubi.create.content.contraptions.actors.psi.PortableStorageInterfaceBlock;
+import com.simibubi.create.content.contraptions.actors.psi.PortableStorageInterfaceBlockEntity;
 import com.simibubi.create.content.logistics.box.PackageItem;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
@@ -75,6 +77,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -89,6 +92,8 @@ public final class HostExample {
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             address <x> <y> <z> <name>   write an address on a packager (its sign) or a frogport
             tune <x> <y> <z> <x2> <y2> <z2>   put the stock link at x y z on the network of the one at x2 y2 z2
+            dock <vehicle> <x> <y> <z>   a train or airship (its storage, made on first use) docks at that interface
+            undock <vehicle>             the vehicle leaves its dock
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
@@ -102,6 +107,8 @@ public final class HostExample {
     private static boolean loaded;
     private final Path gameDir;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final Map<String, ItemStackHandler> vehicles = new LinkedHashMap<>(); // kept across restart, undocked by it
+    private final Map<String, BlockPos> dockedAt = new LinkedHashMap<>();
     private MinecraftServer server;
     private ServerPlayer player;
 
@@ -118,9 +125,17 @@ public final class HostExample {
         FrogportBlock frogport = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new FrogportBlock());
         Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new BlockItem(frogport, new Item.Properties()));
         Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), frogport.type);
+        PortableStorageInterfaceBlock psi = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "portable_storage_interface"), new PortableStorageInterfaceBlock());
+        ModList.get().hostAddMod("sable"); // Aeronautics and the sable it needs count as loaded too; only its docking connector can be placed
+        ModList.get().hostAddMod("aeronautics");
+        DockingConnectorBlock connector = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("aeronautics", "docking_connector"), new DockingConnectorBlock());
         PackageItem.hostSetItem(Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "cardboard_package"), new PackageItem(new Item.Properties())));
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
+        modBus.addListener((RegisterCapabilitiesEvent event) -> { // as Create and Aeronautics offer their blocks' inventories
+            event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, psi.type, (interfaceEntity, side) -> interfaceEntity.hostInventory());
+            event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, connector.type, (connectorEntity, side) -> connectorEntity.hostInventory());
+        });
         new ICreateOrderNetworking(modBus);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY_LIST.toArray(new Registry<?>[0]))
             modBus.post(new RegisterEvent(registry));
@@ -153,6 +168,7 @@ public final class HostExample {
         FMLPaths.hostSetGameDir(gameDir);
         server = new MinecraftServer(gameDir);
         players.clear();
+        dockedAt.clear();
         Minecraft.getInstance().level = new ClientLevel(server.overworld());
         Minecraft.getInstance().screen = null;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -241,6 +257,20 @@ public final class HostExample {
                         && level().getBlockEntity(pos(w, 4)) instanceof PackagerLinkBlockEntity other) link.hostSetNetwork(other.behaviour.freqId);
                 else out.append("no stock links there\n");
             }
+            case "dock" -> {
+                ItemStackHandler storage = vehicles.computeIfAbsent(w[1], name -> new ItemStackHandler(27));
+                undock(w[1]);
+                BlockEntity dock = level().getBlockEntity(pos(w, 2));
+                if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(storage);
+                else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(storage);
+                else { out.append("no portable storage interface or docking connector there\n"); break; }
+                dockedAt.put(w[1], pos(w, 2));
+                out.append(w[1]).append(" holds");
+                for (int slot = 0; slot < storage.getSlots(); slot++)
+                    if (!storage.getStackInSlot(slot).isEmpty()) out.append(' ').append(storage.getStackInSlot(slot));
+                out.append('\n');
+            }
+            case "undock" -> undock(w[1]);
             case "set" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))
                     .findFirst().map(EditBox.class::cast)
@@ -300,6 +330,14 @@ public final class HostExample {
         if (Minecraft.getInstance().screen != null && Minecraft.getInstance().screen != screen)
             out.append("screen: ").append(Minecraft.getInstance().screen.getTitle().getString()).append('\n');
         return out.toString();
+    }
+
+    /** The vehicle leaves the interface it is docked at, if any. */
+    private void undock(String vehicle) {
+        BlockPos at = dockedAt.remove(vehicle);
+        BlockEntity dock = at == null ? null : level().getBlockEntity(at);
+        if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(null);
+        else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(null);
     }
 
     /** Builds one of the mod's payload records from the command's words, one word per component. */

@@ -163,4 +163,28 @@ class DeliveryRoutesTest {
         host.run("tick 8");
         assertBothDelivered();
     }
+
+    /** The refused dispatch comes before the vehicle first docks at the source interface. */
+    private void carryByVehicle(String block, String route, String refusedEndpoints) {
+        stockSource();
+        host.run("place " + block + " 10 64 -1");
+        host.run("place " + block + " 21 64 0");
+        assertTrue(dispatch(stone, 5, route, refusedEndpoints).contains("not authorized"));
+        host.run("dock ship 10 64 -1");
+        assertTrue(dispatch(stone, 5, route, "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        assertTrue(dispatch(iron, 3, route, "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        assertTrue(host.run("dock ship 21 64 0").contains("ship holds 5 minecraft:stone 3 minecraft:iron_block"));
+        host.run("tick 20");
+        assertBothDelivered();
+    }
+
+    @Test
+    void trainCarriesBothOrdersOnceDocked() {
+        carryByVehicle("create:portable_storage_interface", "TRAIN", "10,64,0>20,64,0");
+    }
+
+    @Test
+    void airshipCarriesBothOrdersAndSameEndpointsAreRefused() {
+        carryByVehicle("aeronautics:docking_connector", "AIRSHIP", "10,64,0>10,64,0");
+    }
 }
