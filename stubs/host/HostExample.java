@@ -8,9 +8,17 @@ import com.mojang.authlib.GameProfile;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.logistics.BigItemStack;
 import com.simibubi.create.content.logistics.packager.PackageOrder;
-import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
 import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlock;
 import com.simibubi.create.content.logistics.redstoneRequester.RedstoneRequesterBlockEntity;
+import com.simibubi.create.content.contraptions.actors.psi.PortableStorageInterfaceBlock;
+import com.simibubi.create.content.contraptions.actors.psi.PortableStorageInterfaceBlockEntity;
+import com.simibubi.create.content.logistics.box.PackageItem;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
+import com.simibubi.create.content.logistics.packager.PackagerBlock;
+import com.simibubi.create.content.logistics.packager.PackagerBlockEntity;
+import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
+import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntity;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
 import java.io.BufferedReader;
@@ -47,6 +55,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -76,6 +85,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -89,6 +99,10 @@ public final class HostExample {
             break <x> <y> <z>            break the block
             insert <x> <y> <z> <item> <count> [side]   put items into the block's inventory (from that side)
             request <x> <y> <z> <item> <count>...      set the items a Create redstone requester asks for when powered
+            address <x> <y> <z> <name>   write an address on a packager (its sign) or a frogport
+            tune <x> <y> <z> <x2> <y2> <z2>   put the stock link at x y z on the network of the one at x2 y2 z2
+            dock <vehicle> <x> <y> <z>   a train or airship (its storage, made on first use) docks at that interface
+            undock <vehicle>             the vehicle leaves its dock
             set <field> <value>          fill a field of the open screen
             press <button>               press a button of the open screen
             screen                       print the open screen: title, fields, buttons and the text it draws
@@ -103,6 +117,8 @@ public final class HostExample {
     private static boolean loaded;
     private final Path gameDir;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final Map<String, ItemStackHandler> vehicles = new LinkedHashMap<>(); // kept across restart, undocked by it
+    private final Map<String, BlockPos> dockedAt = new LinkedHashMap<>();
     private MinecraftServer server;
     private ServerPlayer player;
 
@@ -113,11 +129,24 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
-        ModList.get().hostAddMod("create"); // the mod needs Create; of Create's blocks the stock link and redstone requester can be placed here
+        ModList.get().hostAddMod("create"); // the mod needs Create; of its blocks, the ones its deliveries and the requester bridge use can be placed here
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "redstone_requester"), new RedstoneRequesterBlock());
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "packager"), new PackagerBlock());
+        FrogportBlock frogport = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new FrogportBlock());
+        Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), new BlockItem(frogport, new Item.Properties()));
+        Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "package_frogport"), frogport.type);
+        PortableStorageInterfaceBlock psi = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "portable_storage_interface"), new PortableStorageInterfaceBlock());
+        ModList.get().hostAddMod("sable"); // Aeronautics and the sable it needs count as loaded too; only its docking connector can be placed
+        ModList.get().hostAddMod("aeronautics");
+        DockingConnectorBlock connector = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("aeronautics", "docking_connector"), new DockingConnectorBlock());
+        PackageItem.hostSetItem(Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", "cardboard_package"), new PackageItem(new Item.Properties())));
         IEventBus modBus = BusBuilder.builder().build();
         registerSubscribers(modBus);
+        modBus.addListener((RegisterCapabilitiesEvent event) -> { // as Create and Aeronautics offer their blocks' inventories
+            event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, psi.type, (interfaceEntity, side) -> interfaceEntity.hostInventory());
+            event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, connector.type, (connectorEntity, side) -> connectorEntity.hostInventory());
+        });
         new ICreateOrderNetworking(modBus);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY_LIST.toArray(new Registry<?>[0]))
             modBus.post(new RegisterEvent(registry));
@@ -150,6 +179,7 @@ public final class HostExample {
         FMLPaths.hostSetGameDir(gameDir);
         server = new MinecraftServer(gameDir);
         players.clear();
+        dockedAt.clear();
         Minecraft.getInstance().level = new ClientLevel(server.overworld());
         Minecraft.getInstance().screen = null;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -236,6 +266,33 @@ public final class HostExample {
                     requester.notifyUpdate();
                 }
             }
+            case "address" -> {
+                String name = line.trim().split("\\s+", 5)[4];
+                BlockEntity blockEntity = level().getBlockEntity(pos(w, 1));
+                if (blockEntity instanceof PackagerBlockEntity packager) packager.signBasedAddress = name;
+                else if (blockEntity instanceof FrogportBlockEntity port) port.addressFilter = name;
+                else out.append("no packager or frogport there\n");
+                if (blockEntity != null) blockEntity.setChanged();
+            }
+            case "tune" -> {
+                if (level().getBlockEntity(pos(w, 1)) instanceof PackagerLinkBlockEntity link
+                        && level().getBlockEntity(pos(w, 4)) instanceof PackagerLinkBlockEntity other) link.hostSetNetwork(other.behaviour.freqId);
+                else out.append("no stock links there\n");
+            }
+            case "dock" -> {
+                ItemStackHandler storage = vehicles.computeIfAbsent(w[1], name -> new ItemStackHandler(27));
+                undock(w[1]);
+                BlockEntity dock = level().getBlockEntity(pos(w, 2));
+                if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(storage);
+                else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(storage);
+                else { out.append("no portable storage interface or docking connector there\n"); break; }
+                dockedAt.put(w[1], pos(w, 2));
+                out.append(w[1]).append(" holds");
+                for (int slot = 0; slot < storage.getSlots(); slot++)
+                    if (!storage.getStackInSlot(slot).isEmpty()) out.append(' ').append(storage.getStackInSlot(slot));
+                out.append('\n');
+            }
+            case "undock" -> undock(w[1]);
             case "set" -> openScreen().hostWidgets().stream()
                     .filter(widget -> widget instanceof EditBox box && box.getMessage().getString().startsWith(w[1]))
                     .findFirst().map(EditBox.class::cast)
@@ -304,6 +361,14 @@ public final class HostExample {
         if (Minecraft.getInstance().screen != null && Minecraft.getInstance().screen != screen)
             out.append("screen: ").append(Minecraft.getInstance().screen.getTitle().getString()).append('\n');
         return out.toString();
+    }
+
+    /** The vehicle leaves the interface it is docked at, if any. */
+    private void undock(String vehicle) {
+        BlockPos at = dockedAt.remove(vehicle);
+        BlockEntity dock = at == null ? null : level().getBlockEntity(at);
+        if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(null);
+        else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(null);
     }
 
     /** Builds one of the mod's payload records from the command's words, one word per component. */
