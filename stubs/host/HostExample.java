@@ -21,6 +21,7 @@ import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlock;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntity;
 import com.simibubi.create.content.redstone.displayLink.DisplayLinkContext;
 import com.torvafen.icreateordernetworking.ICreateOrderNetworking;
+import com.torvafen.icreateordernetworking.economy.EconomyService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -109,6 +110,7 @@ public final class HostExample {
             send <Payload> <arg>...      send one of the mod's payloads to the server (BlockPos as x,y,z)
             join <name> | as <name>      another player joins | act as that player
             team <name> <team>           put the player on a scoreboard team
+            credit <name> <amount>       an economy mod credits the player (prints the balance)
             tick <n>                     advance n game ticks
             block <x> <y> <z>            print the block and its block entity's data
             data [<name>]                list saved data, or print one
@@ -317,6 +319,11 @@ public final class HostExample {
                 else Minecraft.getInstance().player = player = players.get(w[1]);
             }
             case "team" -> server.getScoreboard().addPlayerToTeam(w[1], new PlayerTeam(w[2]));
+            case "credit" -> {
+                if (!players.containsKey(w[1])) out.append("no player ").append(w[1]).append('\n');
+                else if (!EconomyService.credit(level(), players.get(w[1]).getUUID(), Long.parseLong(w[2]))) out.append("credit refused\n");
+                else out.append("balance: ").append(EconomyService.balance(players.get(w[1]))).append('\n');
+            }
             case "tick" -> {
                 for (int i = Integer.parseInt(w[1]); i > 0; i--) {
                     level().hostTick();
