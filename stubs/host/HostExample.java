@@ -284,10 +284,7 @@ public final class HostExample {
             case "dock" -> {
                 ItemStackHandler storage = vehicles.computeIfAbsent(w[1], name -> new ItemStackHandler(27));
                 undock(w[1]);
-                BlockEntity dock = level().getBlockEntity(pos(w, 2));
-                if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(storage);
-                else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(storage);
-                else { out.append("no portable storage interface or docking connector there\n"); break; }
+                if (!dockAt(level().getBlockEntity(pos(w, 2)), storage)) { out.append("no portable storage interface or docking connector there\n"); break; }
                 dockedAt.put(w[1], pos(w, 2));
                 out.append(w[1]).append(" holds");
                 for (int slot = 0; slot < storage.getSlots(); slot++)
@@ -304,10 +301,11 @@ public final class HostExample {
                     .findFirst().map(Button.class::cast)
                     .ifPresentOrElse(Button::onPress, () -> out.append("no button ").append(w[1]).append('\n'));
             case "screen" -> {
+                Screen open = openScreen();
                 GuiGraphics graphics = new GuiGraphics();
-                openScreen().render(graphics, 0, 0, 0);
-                out.append("screen: ").append(openScreen().getTitle().getString()).append('\n');
-                for (AbstractWidget widget : openScreen().hostWidgets())
+                open.render(graphics, 0, 0, 0);
+                out.append("screen: ").append(open.getTitle().getString()).append('\n');
+                for (AbstractWidget widget : open.hostWidgets())
                     out.append(widget instanceof EditBox box ? "field " + box.getMessage().getString() + ": " + box.getValue()
                             : "button " + widget.getMessage().getString()).append('\n');
                 for (String text : graphics.hostTexts()) out.append("text ").append(text).append('\n');
@@ -373,9 +371,15 @@ public final class HostExample {
     /** The vehicle leaves the interface it is docked at, if any. */
     private void undock(String vehicle) {
         BlockPos at = dockedAt.remove(vehicle);
-        BlockEntity dock = at == null ? null : level().getBlockEntity(at);
-        if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(null);
-        else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(null);
+        if (at != null) dockAt(level().getBlockEntity(at), null);
+    }
+
+    /** Docks the storage (null undocks) at a portable storage interface or docking connector; false when the block entity is neither. */
+    private static boolean dockAt(BlockEntity dock, ItemStackHandler storage) {
+        if (dock instanceof PortableStorageInterfaceBlockEntity psi) psi.hostDock(storage);
+        else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(storage);
+        else return false;
+        return true;
     }
 
     /** Builds one of the mod's payload records from the command's words, one word per component. */

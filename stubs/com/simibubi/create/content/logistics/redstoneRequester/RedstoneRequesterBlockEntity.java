@@ -10,11 +10,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -33,9 +31,8 @@ public class RedstoneRequesterBlockEntity extends SmartBlockEntity {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag request = new ListTag();
         for (BigItemStack entry : encodedRequest.stacks()) {
-            CompoundTag item = new CompoundTag();
-            item.putString("id", BuiltInRegistries.ITEM.getKey(entry.stack.getItem()).toString());
-            item.putInt("count", entry.count);
+            CompoundTag item = entry.stack.save(registries, new CompoundTag());
+            item.putInt("Amount", entry.count);
             request.add(item);
         }
         tag.put("EncodedRequest", request);
@@ -46,8 +43,7 @@ public class RedstoneRequesterBlockEntity extends SmartBlockEntity {
         List<BigItemStack> stacks = new ArrayList<>();
         ListTag request = tag.getList("EncodedRequest", Tag.TAG_COMPOUND);
         for (int i = 0; i < request.size(); i++)
-            stacks.add(new BigItemStack(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(request.getCompound(i).getString("id")))),
-                    request.getCompound(i).getInt("count")));
+            stacks.add(new BigItemStack(ItemStack.parseOptional(registries, request.getCompound(i)), request.getCompound(i).getInt("Amount")));
         encodedRequest = new PackageOrder(stacks);
     }
 }
