@@ -5,6 +5,7 @@
 package host;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.content.logistics.BigItemStack;
 import com.simibubi.create.content.logistics.packager.PackageOrder;
@@ -47,6 +48,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -131,6 +133,8 @@ public final class HostExample {
         if (loaded) return;
         loaded = true;
         Blocks.AIR.getClass(); // the game's own blocks and items are registered first
+        DataComponents.CUSTOM_DATA.getClass(); // every data component type, the game's and Create's, is registered before a world loads
+        AllDataComponents.PACKAGE_ADDRESS.getClass();
         ModList.get().hostAddMod("create"); // the mod needs Create; of its blocks, the ones its deliveries and the requester bridge use can be placed here
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "stock_link"), new PackagerLinkBlock());
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("create", "redstone_requester"), new RedstoneRequesterBlock());
