@@ -121,7 +121,7 @@ public final class HostExample {
     private static boolean loaded;
     private final Path gameDir;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
-    private final Map<String, ItemStackHandler> vehicles = new LinkedHashMap<>(); // kept across restart, undocked by it
+    private Map<String, ItemStackHandler> vehicles; // saved with the world, undocked at start
     private final Map<String, BlockPos> dockedAt = new LinkedHashMap<>();
     private MinecraftServer server;
     private ServerPlayer player;
@@ -186,6 +186,7 @@ public final class HostExample {
         server = new MinecraftServer(gameDir);
         players.clear();
         dockedAt.clear();
+        vehicles = level().getDataStorage().computeIfAbsent(new SavedData.Factory<>(Vehicles::new, Vehicles::load), "host_vehicles").storage;
         Minecraft.getInstance().level = new ClientLevel(server.overworld());
         Minecraft.getInstance().screen = null;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -384,6 +385,28 @@ public final class HostExample {
         else if (dock instanceof DockingConnectorBlock.Connector connector) connector.hostDock(storage);
         else return false;
         return true;
+    }
+
+    /** The trains' and airships' storage, saved with the world as the game saves its vehicles. */
+    private static final class Vehicles extends SavedData {
+        final Map<String, ItemStackHandler> storage = new LinkedHashMap<>();
+
+        @Override public boolean isDirty() { return true; } // the mod loads and unloads it through the interfaces
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            storage.forEach((name, handler) -> tag.put(name, handler.serializeNBT(registries)));
+            return tag;
+        }
+
+        static Vehicles load(CompoundTag tag, HolderLookup.Provider registries) {
+            Vehicles vehicles = new Vehicles();
+            for (String name : tag.getAllKeys()) {
+                vehicles.storage.put(name, new ItemStackHandler(27));
+                vehicles.storage.get(name).deserializeNBT(registries, tag.getCompound(name));
+            }
+            return vehicles;
+        }
     }
 
     /** Builds one of the mod's payload records from the command's words, one word per component. */

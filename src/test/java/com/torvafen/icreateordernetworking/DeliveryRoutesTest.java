@@ -8,6 +8,7 @@ import com.torvafen.icreateordernetworking.economy.EconomyData;
 import com.torvafen.icreateordernetworking.economy.EconomyService;
 import com.torvafen.icreateordernetworking.orders.OrderData;
 import host.HostExample;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -161,6 +162,43 @@ class DeliveryRoutesTest {
         assertTrue(dispatch(stone, 5, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
         assertTrue(dispatch(iron, 3, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
         host.run("tick 8");
+        assertBothDelivered();
+    }
+
+    /** The server stops, and a new process starts over the same game folder and runs these commands, as the start does. */
+    private void inNewStart(String commands) throws Exception {
+        host.stop();
+        Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "-Dhost.gameDir=" + gameDir, "host.HostExample").redirectErrorStream(true).start();
+        game.getOutputStream().write((commands + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        game.getOutputStream().close();
+        game.getInputStream().transferTo(OutputStream.nullOutputStream());
+        assertEquals(0, game.waitFor());
+        host = new HostExample(gameDir);
+        host.start();
+    }
+
+    @Test
+    void packagesInFlightSurviveQuitAndANewStart() throws Exception {
+        stockSource();
+        frogports();
+        host.run("place create:stock_link 11 64 -1");
+        assertTrue(dispatch(stone, 5, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        assertTrue(dispatch(iron, 3, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        inNewStart("tick 8");
+        assertBothDelivered();
+    }
+
+    @Test
+    void trainCargoSurvivesQuitAndANewStart() throws Exception {
+        stockSource();
+        host.run("place create:portable_storage_interface 10 64 -1");
+        host.run("place create:portable_storage_interface 21 64 0");
+        host.run("dock ship 10 64 -1");
+        assertTrue(dispatch(stone, 5, "TRAIN", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        assertTrue(dispatch(iron, 3, "TRAIN", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
+        inNewStart("dock ship 21 64 0\ntick 20");
         assertBothDelivered();
     }
 
