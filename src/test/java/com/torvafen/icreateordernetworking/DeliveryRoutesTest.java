@@ -8,7 +8,6 @@ import com.torvafen.icreateordernetworking.economy.EconomyData;
 import com.torvafen.icreateordernetworking.economy.EconomyService;
 import com.torvafen.icreateordernetworking.orders.OrderData;
 import host.HostExample;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -166,17 +165,18 @@ class DeliveryRoutesTest {
     }
 
     /** The server stops, and a new process starts over the same game folder and runs these commands, as the start does. */
-    private void inNewStart(String commands) throws Exception {
+    private String inNewStart(String commands) throws Exception {
         host.stop();
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 "-Dhost.gameDir=" + gameDir, "host.HostExample").redirectErrorStream(true).start();
         game.getOutputStream().write((commands + "\nquit\n").getBytes(StandardCharsets.UTF_8));
         game.getOutputStream().close();
-        game.getInputStream().transferTo(OutputStream.nullOutputStream());
+        String printed = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, game.waitFor());
         host = new HostExample(gameDir);
         host.start();
+        return printed;
     }
 
     @Test
@@ -190,20 +190,8 @@ class DeliveryRoutesTest {
         assertBothDelivered();
     }
 
-    @Test
-    void trainCargoSurvivesQuitAndANewStart() throws Exception {
-        stockSource();
-        host.run("place create:portable_storage_interface 10 64 -1");
-        host.run("place create:portable_storage_interface 21 64 0");
-        host.run("dock ship 10 64 -1");
-        assertTrue(dispatch(stone, 5, "TRAIN", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        assertTrue(dispatch(iron, 3, "TRAIN", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        inNewStart("dock ship 21 64 0\ntick 20");
-        assertBothDelivered();
-    }
-
-    /** The refused dispatch comes before the vehicle first docks at the source interface. */
-    private void carryByVehicle(String block, String route, String refusedEndpoints) {
+    /** The refused dispatch comes before the vehicle first docks at the source interface; with newStart the server stops before it arrives. */
+    private void carryByVehicle(String block, String route, String refusedEndpoints, boolean newStart) throws Exception {
         stockSource();
         host.run("place " + block + " 10 64 -1");
         host.run("place " + block + " 21 64 0");
@@ -211,18 +199,18 @@ class DeliveryRoutesTest {
         host.run("dock ship 10 64 -1");
         assertTrue(dispatch(stone, 5, route, "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
         assertTrue(dispatch(iron, 3, route, "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        assertTrue(host.run("dock ship 21 64 0").contains("ship holds 5 minecraft:stone 3 minecraft:iron_block"));
-        host.run("tick 20");
+        String arrival = newStart ? inNewStart("dock ship 21 64 0\ntick 20") : host.run("dock ship 21 64 0") + host.run("tick 20");
+        assertTrue(arrival.contains("ship holds 5 minecraft:stone 3 minecraft:iron_block"));
         assertBothDelivered();
     }
 
     @Test
-    void trainCarriesBothOrdersOnceDocked() {
-        carryByVehicle("create:portable_storage_interface", "TRAIN", "10,64,0>20,64,0");
+    void trainCarriesBothOrdersOnceDockedAcrossQuitAndANewStart() throws Exception {
+        carryByVehicle("create:portable_storage_interface", "TRAIN", "10,64,0>20,64,0", true);
     }
 
     @Test
-    void airshipCarriesBothOrdersAndSameEndpointsAreRefused() {
-        carryByVehicle("aeronautics:docking_connector", "AIRSHIP", "10,64,0>10,64,0");
+    void airshipCarriesBothOrdersAndSameEndpointsAreRefused() throws Exception {
+        carryByVehicle("aeronautics:docking_connector", "AIRSHIP", "10,64,0>10,64,0", false);
     }
 }
