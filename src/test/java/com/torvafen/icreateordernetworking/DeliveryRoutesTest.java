@@ -108,7 +108,7 @@ class DeliveryRoutesTest {
     }
 
     @Test
-    void frogportsCarryBothOrdersAndSameEndpointsAreRefused() {
+    void frogportsCarryBothOrdersAcrossQuitAndANewStartAndSameEndpointsAreRefused() throws Exception {
         stockSource();
         frogports();
         host.run("place create:stock_link 11 64 -1");
@@ -122,7 +122,7 @@ class DeliveryRoutesTest {
         host.run("set Route frogport");
         assertTrue(host.run("press DISPATCH SHIPMENT").contains("Bob > Shipment dispatched."));
         assertTrue(dispatch(iron, 3, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        host.run("tick 8");
+        inNewStart("tick 8");
         assertBothDelivered();
     }
 
@@ -177,17 +177,6 @@ class DeliveryRoutesTest {
         host = new HostExample(gameDir);
         host.start();
         return printed;
-    }
-
-    @Test
-    void packagesInFlightSurviveQuitAndANewStart() throws Exception {
-        stockSource();
-        frogports();
-        host.run("place create:stock_link 11 64 -1");
-        assertTrue(dispatch(stone, 5, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        assertTrue(dispatch(iron, 3, "FROGPORT", "10,64,0>20,64,0").contains("Bob > Shipment dispatched."));
-        inNewStart("tick 8");
-        assertBothDelivered();
     }
 
     /** The refused dispatch comes before the vehicle first docks at the source interface; with newStart the server stops before it arrives. */
