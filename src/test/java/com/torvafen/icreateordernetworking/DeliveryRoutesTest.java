@@ -127,10 +127,18 @@ class DeliveryRoutesTest {
     }
 
     @Test
-    void shipmentsReservedOrPackedSurviveRestart() {
+    void shipmentsReservedOrPackedSurviveRestartAndTheirCountIsNotFulfilledByHand() {
         stockSource();
         frogports();
         assertTrue(dispatch(stone, 5, "FROGPORT", "10,64,0>20,64,0").contains("Shipment reserved but not yet dispatched"));
+        host.run("give minecraft:stone 5");
+        host.run("hold 8");
+        host.run("use 0 64 5");
+        host.run("set Order " + stone);
+        host.run("set Count 5");
+        assertTrue(host.run("press FULFIL").contains("Bob > Delivery failed"), "a reserved count is not fulfilled by hand");
+        host.run("send FulfilOrderPacket " + stone + " 5 " + UUID.randomUUID());
+        assertEquals(5, OrderData.get(host.level()).find(UUID.fromString(stone)).remainingCount());
         host.run("restart");
         host.run("place create:stock_link 11 64 -1");
         host.run("tick 4");

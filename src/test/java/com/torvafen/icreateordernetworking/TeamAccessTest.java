@@ -1,5 +1,6 @@
 package com.torvafen.icreateordernetworking;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Two players on one team share a terminal, its orders and its stock-link binding; a third is refused. */
+/** Two players on one team share a terminal, its orders and its stock-link binding; a third is refused, and her own terminal cannot take their stock link. */
 class TeamAccessTest {
     @BeforeAll
     static void loadMod() {
@@ -67,6 +68,9 @@ class TeamAccessTest {
         StockLinkBindingData bindings = StockLinkBindingData.get(level);
         assertNotNull(bindings.authorizedBinding(level, link, id("Bob")));
         assertNull(bindings.authorizedBinding(level, link, id("Carol")));
+        host.run("place order_terminal 2 64 0");
+        assertFalse(host.run("use 2 64 0").contains("Bound"), "Carol's own terminal does not take the team's stock link");
+        assertNotNull(bindings.authorizedBinding(level, link, id("Bob")));
         FTBTeamsAPI.api().getManager().leaveParty(id("Bob"));
         assertNull(bindings.authorizedBinding(level, link, id("Bob")));
         host.run("as Bob");

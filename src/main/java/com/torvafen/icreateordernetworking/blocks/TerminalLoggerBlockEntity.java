@@ -351,7 +351,7 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
         if (mode == 2) disabledFaces.add(side);
         else if (mode == 1) { disabledFaces.remove(side); routingConfig.setOutput(side); }
         else {
-            disabledFaces.remove(side);
+            boolean wasDisabled = disabledFaces.remove(side);
             // Turning the current output into an input needs another output first. The first
             // enabled face in Direction.values() order is chosen: with north as output and down
             // enabled, down becomes the new output.
@@ -360,9 +360,9 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
                 for (Direction candidate : Direction.values()) {
                     if (candidate != side && !disabledFaces.contains(candidate)) { fallback = candidate; break; }
                 }
-                // When every other face is disabled, no output can be found, so this side is put
-                // in the disabled set and false is returned.
-                if (fallback == null) { disabledFaces.add(side); return false; }
+                // When every other face is disabled, no output can be found, so this side keeps
+                // its state and false is returned.
+                if (fallback == null) { if (wasDisabled) disabledFaces.add(side); return false; }
                 routingConfig.setOutput(fallback);
             }
             routingConfig.setInputEnabled(side, true);

@@ -184,7 +184,7 @@ public final class OrderTerminalScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int panelLeft = (width - PANEL_WIDTH) / 2;
         int panelTop = (height - PANEL_HEIGHT) / 2;
         int left = (width - 340) / 2;
@@ -247,6 +247,11 @@ public final class OrderTerminalScreen extends Screen {
                     panelLeft + 12, panelTop + PANEL_HEIGHT - 17, MUTED);
         }
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The background is drawn once, at the start of render, so super.render draws none over the panel.
     }
 
     private static void fieldWell(GuiGraphics graphics, int x, int y, int width, int height) {

@@ -59,7 +59,8 @@ public final class DeliveryService {
             return DeliveryResult.INVALID_REQUEST;
         }
         OrderData data = OrderData.get(level);
-        if (data.hasProcessedDelivery(transactionId) || !data.recordDelivery(transactionId, orderId, DeliveryRoute.MANUAL)) {
+        if (data.hasProcessedDelivery(transactionId)) return DeliveryResult.DUPLICATE;
+        if (!data.recordDelivery(transactionId, orderId, DeliveryRoute.MANUAL)) {
             return DeliveryResult.ORDER_REJECTED;
         }
         if (!OrderService.fulfil(player, orderId, count, transactionId)) {

@@ -251,11 +251,16 @@ public final class FactorySourcedDeliveryService {
                     if (available.isEmpty() || !item.equals(available.getItem())
                             || TrainShipmentMarker.transactionId(available) != null
                             || (template != null && !ItemStack.isSameItemSameComponents(template, available))) continue;
+                    if (template == null) template = available.copyWithCount(1);
                     int amount = Math.min(missing, Math.min(sourceBudget, available.getCount()));
                     ItemStack stack = inventory.extractItem(slot, amount, false);
                     if (stack.isEmpty() || stack.getCount() != amount
                             || (template != null && !ItemStack.isSameItemSameComponents(template, stack))) {
-                        if (!stack.isEmpty()) inventory.insertItem(slot, stack, false);
+                        ItemStack remainder = stack.isEmpty() ? ItemStack.EMPTY : inventory.insertItem(slot, stack, false);
+                        if (!remainder.isEmpty()) {
+                            level.addFreshEntity(new ItemEntity(level, linkPos.getX() + 0.5,
+                                linkPos.getY() + 0.5, linkPos.getZ() + 0.5, remainder));
+                        }
                         continue;
                     }
                     TrainShipmentMarker.mark(stack, request);

@@ -175,8 +175,8 @@ public final class PackagerFrogportAdapter implements AutomatedDeliveryAdapter {
                 if (level.getServer() == null || !level.getServer().isSameThread()) {
                     return false;
                 }
-                TerminalLoggerBlockEntity source = (TerminalLoggerBlockEntity)
-                        level.getBlockEntity(endpoints.source());
+                TerminalLoggerBlockEntity source = level.getBlockEntity(endpoints.source())
+                        instanceof TerminalLoggerBlockEntity logger ? logger : null;
                 PackagerBlockEntity packager = source == null ? null : findSourcePackager(level, source);
                 if (packager == null) {
                     return false;

@@ -93,7 +93,12 @@ public final class StockLinkBindingData extends SavedData {
 				|| !partyTeamId.equals(FTBTeamsCompat.partyTeamId(factoryOwnerId).orElse(null))) return false;
 		Key key = key(level, stockLinkPos);
 		// put replaces any existing binding at the same link, so rebinding moves the link to the
-		// new terminal's factory.
+		// new terminal's factory; a link still bound to another factory on its current network
+		// moves only for an actor that binding authorizes.
+		Binding existing = bindings.get(key);
+		if (existing != null && !existing.factoryId().equals(factoryId)
+				&& existing.createNetworkId().equals(createNetworkId)
+				&& authorizedBinding(level, stockLinkPos, actorId) == null) return false;
 		bindings.put(key, new Binding(key.dimension(), key.packedPosition(), createNetworkId,
 				factoryId, factoryOwnerId, partyTeamId));
 		setDirty();

@@ -28,7 +28,7 @@ public final class DeliveryService {
         OrderData data = OrderData.get(level);
         if (data.hasProcessedDelivery(deliveryId)) return DeliveryResult.DUPLICATE;
         Order order = data.find(orderId);
-        DeliveryResult validation = validateOrder(order, claimantId, count);
+        DeliveryResult validation = validateOrder(order, claimantId, count, data.pendingDeliveryCountForOrder(orderId, null));
         if (validation != DeliveryResult.SUCCESS) return validation;
         if (cargo.getCount() < count) return DeliveryResult.INSUFFICIENT_CARGO;
         Item expectedItem = resolveItem(order.itemId());
@@ -55,7 +55,7 @@ public final class DeliveryService {
         OrderData data = OrderData.get(level);
         if (data.hasProcessedDelivery(deliveryId)) return DeliveryResult.DUPLICATE;
         Order order = data.find(orderId);
-        DeliveryResult validation = validateOrder(order, player.getUUID(), count);
+        DeliveryResult validation = validateOrder(order, player.getUUID(), count, data.pendingDeliveryCountForOrder(orderId, null));
         if (validation != DeliveryResult.SUCCESS) return validation;
         Item expected = resolveItem(order.itemId());
         if (expected == null) return DeliveryResult.WRONG_ITEM;
@@ -93,14 +93,14 @@ public final class DeliveryService {
         return DeliveryResult.SUCCESS;
     }
 
-    private static DeliveryResult validateOrder(Order order, UUID claimantId, int count) {
+    private static DeliveryResult validateOrder(Order order, UUID claimantId, int count, long reserved) {
         if (order == null || (order.status() != OrderStatus.OPEN && order.status() != OrderStatus.IN_PROGRESS)) {
             return DeliveryResult.INVALID_ORDER;
         }
         if (order.claimedBy() == null || !claimantId.equals(order.claimedBy())) {
             return DeliveryResult.WRONG_CLAIMANT;
         }
-        if (count > order.remainingCount() || count > 4096) {
+        if (count > order.remainingCount() - reserved || count > 4096) {
             return DeliveryResult.INVALID_REQUEST;
         }
         return DeliveryResult.SUCCESS;

@@ -3,6 +3,7 @@ package com.torvafen.icreateordernetworking.orders;
 import com.torvafen.icreateordernetworking.delivery.DeliveryRoute;
 import com.torvafen.icreateordernetworking.economy.EconomyService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -122,7 +123,7 @@ public final class OrderService {
         Order order = data.find(orderId);
         if (order == null || order.status() != OrderStatus.IN_PROGRESS
                 || !player.getUUID().equals(order.claimedBy())
-                || count > order.remainingCount()) return false;
+                || count > order.remainingCount() - data.pendingDeliveryCountForOrder(orderId, transactionId)) return false;
         Item item = BuiltInRegistries.ITEM.get(order.itemId());
         if (item == null || BuiltInRegistries.ITEM.getKey(item).equals(BuiltInRegistries.ITEM.getDefaultKey())) {
             return false;
@@ -143,19 +144,19 @@ public final class OrderService {
         }
         if (available < count) return false;
         int left = count;
+        List<ItemStack> taken = new ArrayList<>();
         for (int i = 0; i < inventory.getContainerSize() && left > 0; i++) {
             ItemStack stack = inventory.getItem(i);
             if (stack.isEmpty() || !stack.is(item)) continue;
             int removed = Math.min(left, stack.getCount());
-            stack.shrink(removed);
+            taken.add(stack.split(removed));
             left -= removed;
         }
         inventory.setChanged();
         if (reward > 0L && (transactionId == null
                 ? !EconomyService.credit(level, player.getUUID(), reward)
                 : !EconomyService.creditOnce(level, player.getUUID(), reward, transactionId))) {
-            ItemStack refund = new ItemStack(item, count);
-            if (!player.getInventory().add(refund)) player.drop(refund, false);
+            for (ItemStack refund : taken) if (!player.getInventory().add(refund)) player.drop(refund, false);
             return false;
         }
         order.fulfil(count);
