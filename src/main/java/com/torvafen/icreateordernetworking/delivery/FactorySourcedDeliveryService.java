@@ -255,7 +255,7 @@ public final class FactorySourcedDeliveryService {
                     int amount = Math.min(missing, Math.min(sourceBudget, available.getCount()));
                     ItemStack stack = inventory.extractItem(slot, amount, false);
                     if (stack.isEmpty() || stack.getCount() != amount
-                            || (template != null && !ItemStack.isSameItemSameComponents(template, stack))) {
+                            || !ItemStack.isSameItemSameComponents(template, stack)) {
                         ItemStack remainder = stack.isEmpty() ? ItemStack.EMPTY : inventory.insertItem(slot, stack, false);
                         if (!remainder.isEmpty()) {
                             level.addFreshEntity(new ItemEntity(level, linkPos.getX() + 0.5,
