@@ -10,6 +10,7 @@ package com.torvafen.icreateordernetworking.client;
 
 import com.torvafen.icreateordernetworking.network.AutomatedDeliveryPacket;
 import com.torvafen.icreateordernetworking.network.OrderTerminalActionPacket;
+import com.torvafen.icreateordernetworking.orders.OrderService;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -91,11 +92,11 @@ public final class OrderTerminalScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.literal("CREATE"), button -> createOrder())
                 .bounds(left, top + 205, 82, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("CLAIM"), button -> sendOrderAction(2))
+        addRenderableWidget(Button.builder(Component.literal("CLAIM"), button -> sendOrderAction(OrderTerminalActionPacket.CLAIM))
                 .bounds(left + 86, top + 205, 78, 20).build());
         addRenderableWidget(Button.builder(Component.literal("FULFIL"), button -> fulfilOrder())
                 .bounds(left + 168, top + 205, 78, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("CANCEL"), button -> sendOrderAction(4))
+        addRenderableWidget(Button.builder(Component.literal("CANCEL"), button -> sendOrderAction(OrderTerminalActionPacket.CANCEL))
                 .bounds(left + 250, top + 205, 90, 20).build());
         addRenderableWidget(Button.builder(Component.literal("DISPATCH SHIPMENT"), button -> dispatchShipment())
                 .bounds(left, top + 232, 165, 20).build());
@@ -105,21 +106,21 @@ public final class OrderTerminalScreen extends Screen {
         // Opening the screen sends action 0 with every other field blank or zero; init runs again
         // when the window is resized, so this packet is sent again then too.
         PacketDistributor.sendToServer(new OrderTerminalActionPacket(
-                terminalPos, 0, "", 0, 0, "", ""));
+                terminalPos, OrderTerminalActionPacket.OPEN, "", 0, 0, "", ""));
     }
 
     private void createOrder() {
         // Both numbers must parse before anything is sent; a blank item ID is also rejected, but
         // its format is left to the server.
-        Integer requestedCount = parseInteger(count.getValue(), 1, 4096);
-        Integer rewardPerItem = parseInteger(reward.getValue(), 0, 100_000);
+        Integer requestedCount = parseInteger(count.getValue(), 1, OrderService.MAX_ORDER_COUNT);
+        Integer rewardPerItem = parseInteger(reward.getValue(), 0, OrderService.MAX_REWARD_PER_ITEM);
         if (requestedCount == null || rewardPerItem == null || itemId.getValue().isBlank()) {
             report("Invalid item ID, count, or reward.", true); return;
         }
         // Action 1 carries item, count and reward only; the order ID and the last string are left
         // empty.
         PacketDistributor.sendToServer(new OrderTerminalActionPacket(terminalPos,
-                1, itemId.getValue().trim(), requestedCount,
+                OrderTerminalActionPacket.CREATE, itemId.getValue().trim(), requestedCount,
                 rewardPerItem, "", ""));
         report("Create request sent to server.", false);
     }
@@ -135,19 +136,19 @@ public final class OrderTerminalScreen extends Screen {
 
     private void fulfilOrder() {
         if (!validOrderId()) return;
-        Integer requestedCount = parseInteger(count.getValue(), 1, 4096);
+        Integer requestedCount = parseInteger(count.getValue(), 1, OrderService.MAX_ORDER_COUNT);
         if (requestedCount == null) { report("Enter a valid fulfilment count.", true); return; }
         // Fulfil (3) sends the count plus a new random UUID string per click, so no two fulfil
         // packets carry the same last field.
         PacketDistributor.sendToServer(new OrderTerminalActionPacket(terminalPos,
-                3, "", requestedCount, 0,
+                OrderTerminalActionPacket.FULFIL, "", requestedCount, 0,
                 orderId.getValue().trim(), UUID.randomUUID().toString()));
         report("Fulfilment request sent to server.", false);
     }
 
     private void dispatchShipment() {
         if (!validOrderId()) return;
-        Integer requestedCount = parseInteger(count.getValue(), 1, 4096);
+        Integer requestedCount = parseInteger(count.getValue(), 1, OrderService.MAX_ORDER_COUNT);
         // Upper-cased with Locale.ROOT so "train" becomes "TRAIN" whatever the default locale; the
         // route name isn't otherwise checked here.
         String routeName = route.getValue().trim().toUpperCase(Locale.ROOT);

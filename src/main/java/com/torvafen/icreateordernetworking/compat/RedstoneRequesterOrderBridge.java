@@ -161,13 +161,13 @@ public final class RedstoneRequesterOrderBridge {
             long requestedCount = requested.getValue();
             // Over-limit totals are logged and marked unhandled but do not stop the other items
             // from being ordered.
-            if (requestedCount < 1L || requestedCount > 4096L) {
+            if (requestedCount < 1L || requestedCount > OrderService.MAX_ORDER_COUNT) {
                 allRequestsHandled = false;
                 LOGGER.warn("Redstone Requester request for {} totals {} items at {} in {}; maximum per order is {}; correct the encoded request",
-                        itemId, requestedCount, requesterPos, level.dimension().location(), 4096);
+                        itemId, requestedCount, requesterPos, level.dimension().location(), OrderService.MAX_ORDER_COUNT);
                 continue;
             }
-            // The cast cannot truncate, since the check above caps the value at 4096.
+            // The cast cannot truncate, since the check above caps the value at MAX_ORDER_COUNT.
             int count = (int) requestedCount;
             Order created = OrderService.createRestockOrder(
                     level, ownerId, ownerName, ownerTeamKey, itemId, count);

@@ -1,5 +1,7 @@
 package com.torvafen.icreateordernetworking.delivery;
 
+import com.torvafen.icreateordernetworking.orders.OrderService;
+
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
@@ -16,7 +18,7 @@ public record DeliveryRequest(
 ) {
     public boolean isWellFormed() {
         return orderId != null && itemId != null
-                && count > 0 && count <= 4096
+                && count > 0 && count <= OrderService.MAX_ORDER_COUNT
                 && route != null && route != DeliveryRoute.MANUAL
                 && actorId != null && transactionId != null && sourceReference != null
                 && !sourceReference.isBlank() && sourceReference.length() <= 256;

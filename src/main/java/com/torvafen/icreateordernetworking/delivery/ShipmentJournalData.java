@@ -1,5 +1,7 @@
 package com.torvafen.icreateordernetworking.delivery;
 
+import com.torvafen.icreateordernetworking.orders.OrderService;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -39,7 +41,7 @@ public final class ShipmentJournalData extends SavedData {
 
     public record FactoryAllocation(BlockPos stockLink, BlockPos packager, int count) {
         public FactoryAllocation {
-            if (stockLink == null || packager == null || count < 1 || count > 4096) {
+            if (stockLink == null || packager == null || count < 1 || count > OrderService.MAX_ORDER_COUNT) {
                 throw new IllegalArgumentException("Invalid factory allocation manifest entry");
             }
             stockLink = stockLink.immutable();
@@ -72,7 +74,7 @@ public final class ShipmentJournalData extends SavedData {
                         && (receiptStage
                         ? !destination.isBlank()
                         : destination.isEmpty());
-                if (route == DeliveryRoute.MANUAL || count <= 0 || count > 4096
+                if (route == DeliveryRoute.MANUAL || count <= 0 || count > OrderService.MAX_ORDER_COUNT
                         || source.isBlank() || source.length() > 256 || !destinationValid
                         || data.shipments.containsKey(transaction)) {
                     continue;

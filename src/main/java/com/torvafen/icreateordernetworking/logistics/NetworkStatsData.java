@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -36,10 +37,10 @@ public final class NetworkStatsData extends SavedData {
 
     public static NetworkStatsData load(CompoundTag tag, HolderLookup.Provider registries) {
         NetworkStatsData data = new NetworkStatsData();
-        loadTotals(tag.getList("OwnerTotals", 10), data.totalsByOwner, MAX_OWNER_COUNTERS, "Owner");
-        loadTotals(tag.getList("FactoryTotals", 10), data.totalsByFactory, MAX_FACTORY_COUNTERS, "Factory");
-        loadTotals(tag.getList("TeamTotals", 10), data.totalsByTeam, MAX_TEAM_COUNTERS, "Team");
-        ListTag events = tag.getList("RecentEvents", 10);
+        loadTotals(tag.getList("OwnerTotals", Tag.TAG_COMPOUND), data.totalsByOwner, MAX_OWNER_COUNTERS, "Owner");
+        loadTotals(tag.getList("FactoryTotals", Tag.TAG_COMPOUND), data.totalsByFactory, MAX_FACTORY_COUNTERS, "Factory");
+        loadTotals(tag.getList("TeamTotals", Tag.TAG_COMPOUND), data.totalsByTeam, MAX_TEAM_COUNTERS, "Team");
+        ListTag events = tag.getList("RecentEvents", Tag.TAG_COMPOUND);
         int start = Math.max(0, events.size() - MAX_RECENT_EVENTS);
         for (int i = start; i < events.size(); i++) {
             CompoundTag n = events.getCompound(i);

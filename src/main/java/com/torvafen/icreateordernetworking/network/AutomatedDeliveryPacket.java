@@ -9,6 +9,7 @@ import com.torvafen.icreateordernetworking.delivery.FactorySourcedDeliveryServic
 import com.torvafen.icreateordernetworking.logistics.StockLinkBindingData;
 import com.torvafen.icreateordernetworking.orders.Order;
 import com.torvafen.icreateordernetworking.orders.OrderData;
+import com.torvafen.icreateordernetworking.orders.OrderService;
 import com.torvafen.icreateordernetworking.permission.OrderPermissions;
 
 import java.util.UUID;
@@ -82,7 +83,7 @@ public record AutomatedDeliveryPacket(
 				|| packet.sourceReference().isBlank()
 				|| packet.sourceReference().length() > 256
 				|| packet.count() < 1
-				|| packet.count() > 4096) {
+				|| packet.count() > OrderService.MAX_ORDER_COUNT) {
 			reply(player, "Automated delivery rejected: invalid request fields.");
 			return;
 		}

@@ -37,8 +37,8 @@ public record CreateOrderPacket(String itemId, int count, int rewardPerItem) imp
 		if (context.player() instanceof final ServerPlayer player) {
 			context.enqueueWork(() -> {
 				if (packet.itemId() == null || packet.itemId().length() > 256
-						|| packet.count() < 1 || packet.count() > 4096
-						|| packet.rewardPerItem() < 0 || packet.rewardPerItem() > 100_000) {
+						|| packet.count() < 1 || packet.count() > OrderService.MAX_ORDER_COUNT
+						|| packet.rewardPerItem() < 0 || packet.rewardPerItem() > OrderService.MAX_REWARD_PER_ITEM) {
 					return;
 				}
 

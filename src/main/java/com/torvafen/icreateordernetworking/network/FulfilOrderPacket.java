@@ -1,6 +1,7 @@
 package com.torvafen.icreateordernetworking.network;
 
 import com.torvafen.icreateordernetworking.delivery.DeliveryService;
+import com.torvafen.icreateordernetworking.orders.OrderService;
 
 import java.util.UUID;
 
@@ -38,7 +39,7 @@ public record FulfilOrderPacket(String orderId, int count, String transactionId)
 			context.enqueueWork(() -> {
 				if (packet.orderId() == null || packet.orderId().length() > 36
 						|| packet.transactionId() == null || packet.transactionId().length() > 36
-						|| packet.count() < 1 || packet.count() > 4096) return;
+						|| packet.count() < 1 || packet.count() > OrderService.MAX_ORDER_COUNT) return;
 				try {
 					DeliveryService.deliverManually(player, UUID.fromString(packet.orderId()), packet.count(),
 							UUID.fromString(packet.transactionId()));

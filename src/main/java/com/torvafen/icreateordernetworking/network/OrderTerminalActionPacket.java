@@ -122,8 +122,8 @@ public record OrderTerminalActionPacket(BlockPos terminalPos, int action, String
         // 4096 and a reward per item of 0 to 100000 inclusive. A blank ID or a count of 0 fails
         // here before any parsing.
         if (packet.itemId() == null || packet.itemId().isBlank() || packet.itemId().length() > 256
-                || packet.count() < 1 || packet.count() > 4096
-                || packet.rewardPerItem() < 0 || packet.rewardPerItem() > 100_000) {
+                || packet.count() < 1 || packet.count() > OrderService.MAX_ORDER_COUNT
+                || packet.rewardPerItem() < 0 || packet.rewardPerItem() > OrderService.MAX_REWARD_PER_ITEM) {
             player.displayClientMessage(Component.literal("Order creation rejected: enter a valid item ID, count, and reward."), true);
             return;
         }
@@ -163,7 +163,7 @@ public record OrderTerminalActionPacket(BlockPos terminalPos, int action, String
         // Invalid input here returns without any message to the player.
         if (packet.orderId() == null || packet.orderId().length() > 36
                 || packet.transactionId() == null || packet.transactionId().length() > 36
-                || packet.count() < 1 || packet.count() > 4096) return;
+                || packet.count() < 1 || packet.count() > OrderService.MAX_ORDER_COUNT) return;
         try {
             // Either UUID.fromString call throws IllegalArgumentException on a malformed string.
             // The catch below swallows it, so nothing is delivered and nothing is shown.

@@ -8,7 +8,7 @@ public record DeliveryReceipt(UUID orderId, DeliveryRoute route, UUID claimantId
     public DeliveryReceipt {
         if (orderId == null) throw new IllegalArgumentException("orderId cannot be null");
         if (route == null) throw new IllegalArgumentException("route cannot be null");
-        if (count < 0 || count > 4096) {
+        if (count < 0 || count > OrderService.MAX_ORDER_COUNT) {
             throw new IllegalArgumentException("count is outside the supported delivery range");
         }
         if (count == 0 && (route != DeliveryRoute.MANUAL || claimantId != null || !progressApplied)) {

@@ -100,7 +100,7 @@ public final class DeliveryService {
         if (order.claimedBy() == null || !claimantId.equals(order.claimedBy())) {
             return DeliveryResult.WRONG_CLAIMANT;
         }
-        if (count > order.remainingCount() - reserved || count > 4096) {
+        if (count > order.remainingCount() - reserved || count > OrderService.MAX_ORDER_COUNT) {
             return DeliveryResult.INVALID_REQUEST;
         }
         return DeliveryResult.SUCCESS;

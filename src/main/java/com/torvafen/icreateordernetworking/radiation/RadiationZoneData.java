@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -25,7 +26,7 @@ public final class RadiationZoneData extends SavedData {
 
     public static RadiationZoneData load(CompoundTag tag, HolderLookup.Provider registries) {
         RadiationZoneData data = new RadiationZoneData();
-        ListTag list = tag.getList("Zones", 10);
+        ListTag list = tag.getList("Zones", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag zone = list.getCompound(i);
             data.zones.add(new Zone(BlockPos.of(zone.getLong("Center")), zone.getInt("Radius")));
