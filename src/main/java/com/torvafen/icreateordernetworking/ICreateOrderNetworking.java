@@ -9,7 +9,6 @@
  */
 package com.torvafen.icreateordernetworking;
 
-import com.torvafen.icreateordernetworking.blocks.TerminalLoggerBlockEntity;
 import com.torvafen.icreateordernetworking.compat.CreateStockLinkEndpointBridge;
 import com.torvafen.icreateordernetworking.compat.NetworkStatisticsDisplaySource;
 import com.torvafen.icreateordernetworking.compat.OrderTerminalDisplaySource;
@@ -31,10 +30,8 @@ import com.torvafen.icreateordernetworking.registry.ModSounds;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.api.registry.CreateRegistries;
 
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -43,7 +40,6 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.slf4j.Logger;
@@ -107,7 +103,7 @@ public final class ICreateOrderNetworking {
 
     private static void invokeMythicLifecycleHook(
             String methodName,
-            net.minecraft.server.MinecraftServer server
+            MinecraftServer server
     ) {
         try {
             // Class.forName throws ClassNotFoundException when the integration class isn't on the
@@ -117,7 +113,7 @@ public final class ICreateOrderNetworking {
             Class<?> integration = Class.forName(MYTHIC_INTEGRATION_CLASS);
             // getMethod finds only public methods, and invoke with a null receiver works only for
             // a static method taking exactly one MinecraftServer.
-            integration.getMethod(methodName, net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            integration.getMethod(methodName, MinecraftServer.class).invoke(null, server);
         } catch (ClassNotFoundException expected) {
             // The Mythic integration is optional; its absence is ignored.
         } catch (ReflectiveOperationException exception) {

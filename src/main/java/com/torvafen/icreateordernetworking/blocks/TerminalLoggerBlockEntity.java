@@ -135,7 +135,7 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
                     // Stacks carrying a shipment marker are held back unless every shipment check
                     // below passes.
                     if (target != null) {
-                        if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) return ItemStack.EMPTY;
+                        if (!(level instanceof ServerLevel serverLevel)) return ItemStack.EMPTY;
                         ShipmentJournalData.Shipment shipment = ShipmentJournalData.get(serverLevel).find(target);
                         // Builds this block's coordinates as "x,y,z". For example, a logger at
                         // 10,64,-3 only releases shipments whose source reference starts with

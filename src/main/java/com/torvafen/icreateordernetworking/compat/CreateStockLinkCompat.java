@@ -19,8 +19,8 @@ public final class CreateStockLinkCompat {
 
     public static boolean isAvailable() {
         return CreateCompat.isCreateLoaded()
-                && net.minecraft.core.registries.BuiltInRegistries.BLOCK
-                .containsKey(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("create", "stock_link"));
+                && BuiltInRegistries.BLOCK
+                .containsKey(ResourceLocation.fromNamespaceAndPath("create", "stock_link"));
     }
 
     public static UUID networkIdAt(ServerLevel level, BlockPos position) {

@@ -72,7 +72,7 @@ public final class DeliveryService {
 
     /** Convenience overload that mints a new idempotency token for this explicit click. */
     public static DeliveryResult deliverManually(ServerPlayer player, UUID orderId, int count) {
-        return deliverManually(player, orderId, count, java.util.UUID.randomUUID());
+        return deliverManually(player, orderId, count, UUID.randomUUID());
     }
 
     /** Executes the handoff that automated cargo already reached, then rolls cargo back on internal failure. */

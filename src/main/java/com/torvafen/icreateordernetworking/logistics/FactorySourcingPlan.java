@@ -11,6 +11,7 @@ package com.torvafen.icreateordernetworking.logistics;
 
 import com.torvafen.icreateordernetworking.compat.CreateStockLinkCompat;
 import com.torvafen.icreateordernetworking.orders.Order;
+import com.torvafen.icreateordernetworking.orders.OrderData;
 import com.torvafen.icreateordernetworking.orders.OrderStatus;
 
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 
@@ -86,8 +89,7 @@ public record FactorySourcingPlan(int requestedCount,
 		}
 		// The root binding is returned only when the actor may use this stock link and its network
 		// is unchanged. Its network id limits the offer search below.
-		var root = com.torvafen.icreateordernetworking.logistics.StockLinkBindingData.get(level).authorizedBinding(
-				level, stockLink, actorId);
+		var root = StockLinkBindingData.get(level).authorizedBinding(level, stockLink, actorId);
 		if (root == null) return new FactorySourcingPlan(requestedCount, List.of(), 0, requestedCount);
 		UUID networkId = root.createNetworkId();
 		// The zero check comes after authorization, but both paths return the same empty plan with
@@ -95,7 +97,7 @@ public record FactorySourcingPlan(int requestedCount,
 		if (requestedCount == 0) return new FactorySourcingPlan(0, List.of(), 0, 0);
 		List<Allocation> allocations = new ArrayList<>();
 		int remaining = requestedCount;
-		var bindings = com.torvafen.icreateordernetworking.logistics.StockLinkBindingData.get(level);
+		var bindings = StockLinkBindingData.get(level);
 		// Offers are taken greedily in registry order, skipping any bound to a different factory.
 		// For a request of 10 with offers 4 (other factory), 6 and 7: the 4 is skipped, 6 is
 		// taken, then 4 of the 7. The remaining count is 0.
@@ -103,8 +105,7 @@ public record FactorySourcingPlan(int requestedCount,
 			if (remaining == 0) break;
 			// Each source must itself be bound to the same factory as the root stock link.
 			var sourceBinding = bindings.authorizedBinding(level, offer.position(), actorId);
-			if (!com.torvafen.icreateordernetworking.logistics.StockLinkBindingData.belongsToSameFactory(root,
-							sourceBinding)) continue;
+			if (!StockLinkBindingData.belongsToSameFactory(root, sourceBinding)) continue;
 			int amount = Math.min(remaining, offer.availableCount());
 			// Skipping empty or negative offers also keeps the Allocation constructor from
 			// throwing.
@@ -169,14 +170,13 @@ public record FactorySourcingPlan(int requestedCount,
 		// A zero-count plan is valid only if it is empty, and it needs no binding lookup.
 		if (requestedCount == 0)
 			return allocations.isEmpty() && shortfall == 0;
-		var bindings = com.torvafen.icreateordernetworking.logistics.StockLinkBindingData.get(level);
+		var bindings = StockLinkBindingData.get(level);
 		var root = bindings.authorizedBinding(level, stockLink, actorId);
 		if (root == null)
 			return false;
 		// The item is compared by registry key against each offer's itemId. This catches a plan
 		// that is revalidated for a different item.
-		net.minecraft.resources.ResourceLocation expectedItem = net.minecraft.core.registries.BuiltInRegistries.ITEM
-				.getKey(item);
+		ResourceLocation expectedItem = BuiltInRegistries.ITEM.getKey(item);
 		if (expectedItem == null)
 			return false;
 		long total = 0;
@@ -188,8 +188,7 @@ public record FactorySourcingPlan(int requestedCount,
 			// Each source must be in a loaded chunk, hold the expected item, and belong to the
 			// same factory as the root. Any failure rejects the whole plan.
 			if (position == null || !level.hasChunkAt(position) || !expectedItem.equals(offer.itemId())
-					|| !com.torvafen.icreateordernetworking.logistics.StockLinkBindingData
-							.belongsToSameFactory(root, sourceBinding))
+					|| !StockLinkBindingData.belongsToSameFactory(root, sourceBinding))
 				return false;
 			var endpoint = offer.endpoint();
 			try {
@@ -223,7 +222,7 @@ public record FactorySourcingPlan(int requestedCount,
 		if (level == null || orderId == null || stockLink == null || actorId == null
 				|| level.getServer() == null || !level.getServer().isSameThread())
 			return Optional.empty();
-		Order order = com.torvafen.icreateordernetworking.orders.OrderData.get(level).find(orderId);
+		Order order = OrderData.get(level).find(orderId);
 		// Only an OPEN or IN_PROGRESS order claimed by this actor, with at least one unit
 		// remaining, gets a plan.
 		if (order == null || (order.status() != OrderStatus.OPEN
@@ -232,18 +231,16 @@ public record FactorySourcingPlan(int requestedCount,
 			return Optional.empty();
 		// Quantities already pending delivery for this order are not planned again.
 		long unreservedCount = order.remainingCount()
-				- com.torvafen.icreateordernetworking.orders.OrderData.get(level)
-						.pendingDeliveryCountForOrder(orderId, null);
+				- OrderData.get(level).pendingDeliveryCountForOrder(orderId, null);
 		// Pending deliveries may cover the whole remainder. The quantity must also fit in an int
 		// for the cast below.
 		if (unreservedCount < 1 || unreservedCount > Integer.MAX_VALUE)
 			return Optional.empty();
 		// BuiltInRegistries.ITEM is a defaulted registry, so an unknown id resolves to the default
 		// entry. Comparing against the default key rejects that case.
-		net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM
-				.get(order.itemId());
-		if (item == null || net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item)
-				.equals(net.minecraft.core.registries.BuiltInRegistries.ITEM.getDefaultKey()))
+		Item item = BuiltInRegistries.ITEM.get(order.itemId());
+		if (item == null || BuiltInRegistries.ITEM.getKey(item)
+				.equals(BuiltInRegistries.ITEM.getDefaultKey()))
 			return Optional.empty();
 		return Optional.of(createForAuthorizedStockLink(level, stockLink, requester, item,
 				(int) unreservedCount, actorId));
