@@ -1,6 +1,5 @@
 package com.torvafen.icreateordernetworking.compat;
 
-import com.simibubi.create.content.logistics.packager.InventorySummary;
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntity;
 
 import java.util.List;
@@ -37,8 +36,7 @@ public final class CreateStockLinkCompat {
             return 0;
         }
         try {
-            InventorySummary summary = link.behaviour.getSummary(null);
-            return Math.max(0, summary.getCountOf(new ItemStack(item)));
+            return Math.max(0, link.behaviour.getSummary(null).getCountOf(new ItemStack(item)));
         } catch (RuntimeException | LinkageError ignored) {
             return 0;
         }

@@ -136,62 +136,58 @@ public final class FactorySourcedDeliveryService {
         if (emptySlots.size() < requiredSlots) return false;
 
         int outputSlot = 0;
-        try {
-            for (SourceSlice slice : slices) {
-                ItemStack stack = slice.inventory().extractItem(slice.slot(), slice.count(), false);
-                if (stack.isEmpty() || stack.getCount() != slice.count()
-                        || !ItemStack.isSameItemSameComponents(template, stack)) {
-                    if (!stack.isEmpty()) {
-                        ItemStack remainder = slice.inventory().insertItem(slice.slot(), stack, false);
-                        if (!remainder.isEmpty()) {
-                            level.addFreshEntity(new ItemEntity(level,
-                                slice.position().getX() + 0.5, slice.position().getY() + 0.5,
-                                slice.position().getZ() + 0.5, remainder));
-                        }
+        for (SourceSlice slice : slices) {
+            ItemStack stack = slice.inventory().extractItem(slice.slot(), slice.count(), false);
+            if (stack.isEmpty() || stack.getCount() != slice.count()
+                    || !ItemStack.isSameItemSameComponents(template, stack)) {
+                if (!stack.isEmpty()) {
+                    ItemStack remainder = slice.inventory().insertItem(slice.slot(), stack, false);
+                    if (!remainder.isEmpty()) {
+                        level.addFreshEntity(new ItemEntity(level,
+                            slice.position().getX() + 0.5, slice.position().getY() + 0.5,
+                            slice.position().getZ() + 0.5, remainder));
                     }
+                }
+                if (outputSlot > 0) throw new IllegalStateException(
+                    "Factory collection interrupted after a partial durable reservation");
+                return false;
+            }
+
+            TrainShipmentMarker.mark(stack, request);
+            for (int slot = 0; slot < logger.getInventory().getSlots() && !stack.isEmpty(); slot++) {
+                ItemStack existing = logger.getInventory().getStackInSlot(slot);
+                if (existing.isEmpty() || !TrainShipmentMarker.matches(existing, request.transactionId())
+                        || !ItemStack.isSameItemSameComponents(existing, stack)) continue;
+                int room = existing.getMaxStackSize() - existing.getCount();
+                if (room <= 0) continue;
+                int moved = Math.min(room, stack.getCount());
+                ItemStack merged = existing.copy();
+                merged.grow(moved);
+                logger.getInventory().setStackInSlot(slot, merged);
+                stack.shrink(moved);
+            }
+            if (!stack.isEmpty()) {
+                int target = -1;
+                for (int slot : emptySlots) {
+                    if (logger.getInventory().getStackInSlot(slot).isEmpty()) { target = slot; break; }
+                }
+                if (target < 0) {
+                    ItemStack remainder = slice.inventory().insertItem(
+                        slice.slot(), stack, false);
+                    if (!remainder.isEmpty()) {
+                        level.addFreshEntity(new ItemEntity(level,
+                            slice.position().getX() + 0.5, slice.position().getY() + 0.5,
+                            slice.position().getZ() + 0.5, remainder));
+                    }
+                    // Return the items to their source slot; a partial reservation fails loudly.
                     if (outputSlot > 0) throw new IllegalStateException(
-                        "Factory collection interrupted after a partial durable reservation");
+                        "Factory logger filled during a partial durable reservation");
                     return false;
                 }
-
-                TrainShipmentMarker.mark(stack, request);
-                for (int slot = 0; slot < logger.getInventory().getSlots() && !stack.isEmpty(); slot++) {
-                    ItemStack existing = logger.getInventory().getStackInSlot(slot);
-                    if (existing.isEmpty() || !TrainShipmentMarker.matches(existing, request.transactionId())
-                            || !ItemStack.isSameItemSameComponents(existing, stack)) continue;
-                    int room = existing.getMaxStackSize() - existing.getCount();
-                    if (room <= 0) continue;
-                    int moved = Math.min(room, stack.getCount());
-                    ItemStack merged = existing.copy();
-                    merged.grow(moved);
-                    logger.getInventory().setStackInSlot(slot, merged);
-                    stack.shrink(moved);
-                }
-                if (!stack.isEmpty()) {
-                    int target = -1;
-                    for (int slot : emptySlots) {
-                        if (logger.getInventory().getStackInSlot(slot).isEmpty()) { target = slot; break; }
-                    }
-                    if (target < 0) {
-                        ItemStack remainder = slice.inventory().insertItem(
-                            slice.slot(), stack, false);
-                        if (!remainder.isEmpty()) {
-                            level.addFreshEntity(new ItemEntity(level,
-                                slice.position().getX() + 0.5, slice.position().getY() + 0.5,
-                                slice.position().getZ() + 0.5, remainder));
-                        }
-                        // Return the items to their source slot; a partial reservation fails loudly.
-                        if (outputSlot > 0) throw new IllegalStateException(
-                            "Factory logger filled during a partial durable reservation");
-                        return false;
-                    }
-                    logger.getInventory().setStackInSlot(target, stack);
-                }
-                logger.setChanged();
-                outputSlot++;
+                logger.getInventory().setStackInSlot(target, stack);
             }
-        } catch (RuntimeException | LinkageError exception) {
-            throw exception;
+            logger.setChanged();
+            outputSlot++;
         }
         logger.setChanged();
         return true;

@@ -181,8 +181,7 @@ public final class PackagerFrogportAdapter implements AutomatedDeliveryAdapter {
                 if (packager == null) {
                     return false;
                 }
-                ShipmentJournalData journal = ShipmentJournalData.get(level);
-                ShipmentJournalData.Shipment durable = journal.find(request.transactionId());
+                ShipmentJournalData.Shipment durable = ShipmentJournalData.get(level).find(request.transactionId());
                 if (durable == null) {
                     return false;
                 }

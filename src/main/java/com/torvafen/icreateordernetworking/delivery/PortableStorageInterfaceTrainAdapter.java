@@ -109,9 +109,8 @@ public final class PortableStorageInterfaceTrainAdapter implements AutomatedDeli
 		for (StackAllocation allocation : allocations) {
 			int targetSlot = allocation.sourceSlot();
 			if (allocation.amount() != allocation.originalCount()) {
-				int sourceSlot = allocation.sourceSlot();
 				targetSlot = availableTargets.stream()
-					.filter(slot -> slot != sourceSlot)
+					.filter(slot -> slot != allocation.sourceSlot())
 					.findFirst()
 					.orElse(-1);
 				if (targetSlot < 0) {
