@@ -49,10 +49,10 @@ public final class NetworkStatisticsBlockEntity extends BlockEntity {
 		if (ownerId.equals(accessor)) return true;
 		if (ownerPartyTeamId == null) return false;
 
-		Optional<UUID> owner = FTBTeamsCompat.partyTeamId(ownerId);
-		Optional<UUID> currentAccessor = FTBTeamsCompat.partyTeamId(accessor);
-		return owner.filter(ownerPartyTeamId::equals).isPresent()
-				&& currentAccessor.filter(ownerPartyTeamId::equals).isPresent();
+		Optional<UUID> ownerTeam = FTBTeamsCompat.partyTeamId(ownerId);
+		Optional<UUID> accessorTeam = FTBTeamsCompat.partyTeamId(accessor);
+		return ownerTeam.filter(ownerPartyTeamId::equals).isPresent()
+				&& accessorTeam.filter(ownerPartyTeamId::equals).isPresent();
 	}
 
 	public boolean setTeamGlobal(UUID accessor) {

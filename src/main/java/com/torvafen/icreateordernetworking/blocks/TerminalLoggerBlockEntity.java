@@ -60,7 +60,7 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
      * Upper bound on items moved per pull or push batch. Batches run only every fourth tick, so at
      * most 4 items come in and 4 go out per 4 ticks.
      */
-    private static final int TRANSFER_PER_TICK = 4;
+    private static final int TRANSFER_PER_BATCH = 4;
 
     private final TerminalLoggerConfig routingConfig = new TerminalLoggerConfig();
     /**
@@ -131,12 +131,12 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
                     // disabled.
                     if (disabledFaces.contains(d) || d != routingConfig.output()) return ItemStack.EMPTY;
                     ItemStack existing = inventory.getStackInSlot(slot);
-                    var target = TrainShipmentMarker.transactionId(existing);
+                    var transactionId = TrainShipmentMarker.transactionId(existing);
                     // Stacks carrying a shipment marker are held back unless every shipment check
                     // below passes.
-                    if (target != null) {
+                    if (transactionId != null) {
                         if (!(level instanceof ServerLevel serverLevel)) return ItemStack.EMPTY;
-                        ShipmentJournalData.Shipment shipment = ShipmentJournalData.get(serverLevel).find(target);
+                        ShipmentJournalData.Shipment shipment = ShipmentJournalData.get(serverLevel).find(transactionId);
                         // Builds this block's coordinates as "x,y,z". For example, a logger at
                         // 10,64,-3 only releases shipments whose source reference starts with
                         // "10,64,-3>".
@@ -233,7 +233,7 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
             for (int slot = 0; slot < source.getSlots(); slot++) {
                 // Simulated first so nothing leaves the source until it is known how much fits
                 // here.
-                ItemStack extracted = source.extractItem(slot, TRANSFER_PER_TICK, true);
+                ItemStack extracted = source.extractItem(slot, TRANSFER_PER_BATCH, true);
                 if (extracted.isEmpty() || !acceptsItem(BuiltInRegistries.ITEM.getKey(extracted.getItem()))) continue;
                 ItemStack simRemaining = extracted.copy();
                 // Dry-runs the insert across all internal slots. Example: 4 cobblestone offered,
@@ -296,8 +296,8 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
             // be taken through the sided handler's checks.
             if (TrainShipmentMarker.transactionId(stack) != null) continue;
             for (int outSlot = 0; outSlot < target.getSlots(); outSlot++) {
-                ItemStack remaining = target.insertItem(outSlot, stack.copyWithCount(Math.min(TRANSFER_PER_TICK, stack.getCount())), false);
-                int moved = Math.min(TRANSFER_PER_TICK, stack.getCount()) - remaining.getCount();
+                ItemStack remaining = target.insertItem(outSlot, stack.copyWithCount(Math.min(TRANSFER_PER_BATCH, stack.getCount())), false);
+                int moved = Math.min(TRANSFER_PER_BATCH, stack.getCount()) - remaining.getCount();
                 if (moved > 0) {
                     inventory.extractItem(slot, moved, false);
                     ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
@@ -427,8 +427,8 @@ public final class TerminalLoggerBlockEntity extends BlockEntity {
         if (player == null || ownerId == null) return false;
         if (ownerId.equals(player)) return true;
         if (ownerPartyTeamId == null) return false;
-        Optional<UUID> currentOwner = FTBTeamsCompat.partyTeamId(ownerId);
-        if (currentOwner.isEmpty() || !ownerPartyTeamId.equals(currentOwner.get())) return false;
+        Optional<UUID> currentOwnerTeam = FTBTeamsCompat.partyTeamId(ownerId);
+        if (currentOwnerTeam.isEmpty() || !ownerPartyTeamId.equals(currentOwnerTeam.get())) return false;
         Optional<UUID> team = FTBTeamsCompat.partyTeamId(player);
         return team.isPresent() && ownerPartyTeamId.equals(team.get());
     }

@@ -135,7 +135,7 @@ public final class FactorySourcedDeliveryService {
         }
         if (emptySlots.size() < requiredSlots) return false;
 
-        int outputSlot = 0;
+        int movedSlices = 0;
         for (SourceSlice slice : slices) {
             ItemStack stack = slice.inventory().extractItem(slice.slot(), slice.count(), false);
             if (stack.isEmpty() || stack.getCount() != slice.count()
@@ -148,7 +148,7 @@ public final class FactorySourcedDeliveryService {
                             slice.position().getZ() + 0.5, remainder));
                     }
                 }
-                if (outputSlot > 0) throw new IllegalStateException(
+                if (movedSlices > 0) throw new IllegalStateException(
                     "Factory collection interrupted after a partial durable reservation");
                 return false;
             }
@@ -180,14 +180,14 @@ public final class FactorySourcedDeliveryService {
                             slice.position().getZ() + 0.5, remainder));
                     }
                     // Return the items to their source slot; a partial reservation fails loudly.
-                    if (outputSlot > 0) throw new IllegalStateException(
+                    if (movedSlices > 0) throw new IllegalStateException(
                         "Factory logger filled during a partial durable reservation");
                     return false;
                 }
                 logger.getInventory().setStackInSlot(target, stack);
             }
             logger.setChanged();
-            outputSlot++;
+            movedSlices++;
         }
         logger.setChanged();
         return true;

@@ -212,10 +212,10 @@ public final class PackagerFrogportAdapter implements AutomatedDeliveryAdapter {
                     return false;
                 }
 
-                var tail = reservation.getSecond();
+                var packagingRequest = reservation.getSecond();
                 var requests = new ArrayList<PackagingRequest>();
-                requests.add(tail);
-                int previousCount = tail.getCount();
+                requests.add(packagingRequest);
+                int previousCount = packagingRequest.getCount();
                 ItemStack previousHeldBox = packager.heldBox;
                 int previousQueuedCount = packager.queuedExitingPackages.size();
                 try {
@@ -224,7 +224,7 @@ public final class PackagerFrogportAdapter implements AutomatedDeliveryAdapter {
                 } catch (RuntimeException | LinkageError exception) {
                     return false;
                 }
-                if (tail.getCount() >= previousCount) {
+                if (packagingRequest.getCount() >= previousCount) {
                     return false;
                 }
                 if (!markNewestCreatedPackage(packager, request, previousHeldBox, previousQueuedCount)) {

@@ -43,14 +43,14 @@ public final class NetworkStatsData extends SavedData {
         ListTag events = tag.getList("RecentEvents", Tag.TAG_COMPOUND);
         int start = Math.max(0, events.size() - MAX_RECENT_EVENTS);
         for (int i = start; i < events.size(); i++) {
-            CompoundTag n = events.getCompound(i);
+            CompoundTag row = events.getCompound(i);
             try {
                 data.recentEvents.addLast(new TransferEvent(
-                        UUID.fromString(n.getString("Owner")), readUuid(n, "Factory"), readUuid(n, "Team"),
-                        ResourceLocation.parse(n.getString("Dimension")),
-                        BlockPos.of(n.getLong("Position")), ResourceLocation.parse(n.getString("Item")),
-                        EventType.valueOf(n.getString("Type")), Math.max(0, n.getInt("Count")),
-                        Math.max(0L, n.getLong("Timestamp")), safeDetail(n.getString("Detail"))));
+                        UUID.fromString(row.getString("Owner")), readUuid(row, "Factory"), readUuid(row, "Team"),
+                        ResourceLocation.parse(row.getString("Dimension")),
+                        BlockPos.of(row.getLong("Position")), ResourceLocation.parse(row.getString("Item")),
+                        EventType.valueOf(row.getString("Type")), Math.max(0, row.getInt("Count")),
+                        Math.max(0L, row.getLong("Timestamp")), safeDetail(row.getString("Detail"))));
             } catch (RuntimeException ignored) {
                 // Skip a single damaged audit row without discarding the rest.
             }
@@ -62,12 +62,12 @@ public final class NetworkStatsData extends SavedData {
             ListTag list, Map<UUID, Totals> target, int cap, String idKey
     ) {
         for (int i = 0; i < list.size() && target.size() < cap; i++) {
-            CompoundTag n = list.getCompound(i);
+            CompoundTag row = list.getCompound(i);
             try {
-                target.put(UUID.fromString(n.getString(idKey)), new Totals(
-                        Math.max(0L, n.getLong("Input")),
-                        Math.max(0L, n.getLong("Output")),
-                        Math.max(0L, n.getLong("Rejected"))));
+                target.put(UUID.fromString(row.getString(idKey)), new Totals(
+                        Math.max(0L, row.getLong("Input")),
+                        Math.max(0L, row.getLong("Output")),
+                        Math.max(0L, row.getLong("Rejected"))));
             } catch (IllegalArgumentException ignored) {
                 // A corrupt id must not discard other valid aggregates.
             }
@@ -81,18 +81,18 @@ public final class NetworkStatsData extends SavedData {
         saveTotals(tag, "TeamTotals", totalsByTeam, "Team");
         ListTag events = new ListTag();
         for (TransferEvent event : recentEvents) {
-            CompoundTag n = new CompoundTag();
-            n.putString("Owner", event.ownerId().toString());
-            putUuid(n, "Factory", event.factoryId());
-            putUuid(n, "Team", event.teamId());
-            n.putString("Dimension", event.dimension().toString());
-            n.putLong("Position", event.position().asLong());
-            n.putString("Item", event.itemId().toString());
-            n.putString("Type", event.type().name());
-            n.putInt("Count", event.count());
-            n.putLong("Timestamp", event.timestamp());
-            n.putString("Detail", event.detail());
-            events.add(n);
+            CompoundTag row = new CompoundTag();
+            row.putString("Owner", event.ownerId().toString());
+            putUuid(row, "Factory", event.factoryId());
+            putUuid(row, "Team", event.teamId());
+            row.putString("Dimension", event.dimension().toString());
+            row.putLong("Position", event.position().asLong());
+            row.putString("Item", event.itemId().toString());
+            row.putString("Type", event.type().name());
+            row.putInt("Count", event.count());
+            row.putLong("Timestamp", event.timestamp());
+            row.putString("Detail", event.detail());
+            events.add(row);
         }
         tag.put("RecentEvents", events);
         return tag;
@@ -103,12 +103,12 @@ public final class NetworkStatsData extends SavedData {
     ) {
         ListTag list = new ListTag();
         source.forEach((id, totals) -> {
-            CompoundTag n = new CompoundTag();
-            n.putString(idKey, id.toString());
-            n.putLong("Input", totals.inputItems());
-            n.putLong("Output", totals.outputItems());
-            n.putLong("Rejected", totals.rejectedTransfers());
-            list.add(n);
+            CompoundTag row = new CompoundTag();
+            row.putString(idKey, id.toString());
+            row.putLong("Input", totals.inputItems());
+            row.putLong("Output", totals.outputItems());
+            row.putLong("Rejected", totals.rejectedTransfers());
+            list.add(row);
         });
         tag.put(listKey, list);
     }
