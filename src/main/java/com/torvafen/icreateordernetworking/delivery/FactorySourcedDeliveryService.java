@@ -140,14 +140,7 @@ public final class FactorySourcedDeliveryService {
             ItemStack stack = slice.inventory().extractItem(slice.slot(), slice.count(), false);
             if (stack.isEmpty() || stack.getCount() != slice.count()
                     || !ItemStack.isSameItemSameComponents(template, stack)) {
-                if (!stack.isEmpty()) {
-                    ItemStack remainder = slice.inventory().insertItem(slice.slot(), stack, false);
-                    if (!remainder.isEmpty()) {
-                        level.addFreshEntity(new ItemEntity(level,
-                            slice.position().getX() + 0.5, slice.position().getY() + 0.5,
-                            slice.position().getZ() + 0.5, remainder));
-                    }
-                }
+                if (!stack.isEmpty()) returnToSource(level, slice.inventory(), slice.slot(), stack, slice.position());
                 if (movedSlices > 0) throw new IllegalStateException(
                     "Factory collection interrupted after a partial durable reservation");
                 return false;
@@ -172,13 +165,7 @@ public final class FactorySourcedDeliveryService {
                     if (logger.getInventory().getStackInSlot(slot).isEmpty()) { target = slot; break; }
                 }
                 if (target < 0) {
-                    ItemStack remainder = slice.inventory().insertItem(
-                        slice.slot(), stack, false);
-                    if (!remainder.isEmpty()) {
-                        level.addFreshEntity(new ItemEntity(level,
-                            slice.position().getX() + 0.5, slice.position().getY() + 0.5,
-                            slice.position().getZ() + 0.5, remainder));
-                    }
+                    returnToSource(level, slice.inventory(), slice.slot(), stack, slice.position());
                     // Return the items to their source slot; a partial reservation fails loudly.
                     if (movedSlices > 0) throw new IllegalStateException(
                         "Factory logger filled during a partial durable reservation");
@@ -252,11 +239,7 @@ public final class FactorySourcedDeliveryService {
                     ItemStack stack = inventory.extractItem(slot, amount, false);
                     if (stack.isEmpty() || stack.getCount() != amount
                             || !ItemStack.isSameItemSameComponents(template, stack)) {
-                        ItemStack remainder = stack.isEmpty() ? ItemStack.EMPTY : inventory.insertItem(slot, stack, false);
-                        if (!remainder.isEmpty()) {
-                            level.addFreshEntity(new ItemEntity(level, linkPos.getX() + 0.5,
-                                linkPos.getY() + 0.5, linkPos.getZ() + 0.5, remainder));
-                        }
+                        if (!stack.isEmpty()) returnToSource(level, inventory, slot, stack, linkPos);
                         continue;
                     }
                     TrainShipmentMarker.mark(stack, request);
@@ -265,11 +248,7 @@ public final class FactorySourcedDeliveryService {
                         if (logger.getInventory().getStackInSlot(out).isEmpty()) { target = out; break; }
                     }
                     if (target < 0) {
-                        ItemStack remainder = inventory.insertItem(slot, stack, false);
-                        if (!remainder.isEmpty()) {
-                            level.addFreshEntity(new ItemEntity(level, linkPos.getX() + 0.5,
-                                linkPos.getY() + 0.5, linkPos.getZ() + 0.5, remainder));
-                        }
+                        returnToSource(level, inventory, slot, stack, linkPos);
                         return recovered;
                     }
                     logger.getInventory().setStackInSlot(target, stack);
@@ -281,6 +260,16 @@ public final class FactorySourcedDeliveryService {
             if (missing == 0) recovered++;
         }
         return recovered;
+    }
+
+    /** Puts the stack back into its source slot and drops into the world what the slot cannot take. */
+    private static void returnToSource(ServerLevel level, IItemHandler inventory, int slot, ItemStack stack,
+            BlockPos position) {
+        ItemStack remainder = inventory.insertItem(slot, stack, false);
+        if (!remainder.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, position.getX() + 0.5, position.getY() + 0.5,
+                position.getZ() + 0.5, remainder));
+        }
     }
 
     private static BlockPos parsePos(String value) {
